@@ -1,0 +1,7 @@
+package com.galtelix.roar.model.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AccountUtils {
+}
