@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' Tasks API: called with the result of a successful task.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+
+    void onSuccess(TResult result);
+}
