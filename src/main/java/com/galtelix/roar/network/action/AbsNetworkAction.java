@@ -72,6 +72,8 @@ public abstract class AbsNetworkAction<R extends Parcelable, L extends ApiAction
                 error.setMessage(ex.getMessage());
                 mListener.receiveError(error);
             }
+            // The error is the outcome: no result follows it.
+            return;
         }
         if (mListener != null) {
             mListener.receiveResult(result);

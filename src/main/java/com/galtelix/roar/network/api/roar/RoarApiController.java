@@ -14,6 +14,8 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
  */
 public class RoarApiController implements IApiController<Retrofit> {
 
+    public static final String BASE_URL_SETTING = "roar.api.url";
+
     // region Variables
     private Retrofit mRetrofit;
     // endregion
@@ -28,9 +30,9 @@ public class RoarApiController implements IApiController<Retrofit> {
                     .writeTimeout(1, TimeUnit.MINUTES);
 
             // The base URL ends with a slash, which Retrofit requires; RoarRestApi's relative
-            // paths resolve against it.
+            // paths resolve against it. The BASE_URL_SETTING system property replaces it.
             mRetrofit = new Retrofit.Builder()
-                    .baseUrl("https://www.theroar.io/apiv2/")
+                    .baseUrl(System.getProperty(BASE_URL_SETTING, "https://www.theroar.io/apiv2/"))
                     .client(builder.build())
                     .addConverterFactory(JacksonConverterFactory.create())
                     .build();
