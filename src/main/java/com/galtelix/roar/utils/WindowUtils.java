@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 public class WindowUtils {
@@ -28,12 +27,10 @@ public class WindowUtils {
     }
 
     /**
-     * Draws any drawable into a bitmap of its intrinsic size (1 x 1 at least).
+     * Draws the drawable into a new bitmap of its intrinsic size (1 x 1 at least), which the caller
+     * owns and may recycle.
      */
     public static Bitmap getBitmap(Drawable drawable) {
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-            return ((BitmapDrawable) drawable).getBitmap();
-        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
                 Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -43,8 +43,8 @@ public class RoarDataLoader extends AsyncTaskLoader<ModelDelegat> {
     public RoarDataLoader(Context context, String uuid, long appId) {
         super(context);
         this.mUuid = uuid;
-        // The passed app id is ignored; a fixed id is always used
-        this.mAppId = 29L;
+        // The app id from the remote config goes to the backend with each content request.
+        this.mAppId = appId;
     }
 
     @Override

@@ -72,8 +72,8 @@ public class ArGestureListener extends GestureDetector.SimpleOnGestureListener i
             roarDelegate.scale(1f);
             roarDelegate.rotate(0f, 0f, 0f);
             mFactor = 1f;
-            roarDelegate.checkOnDoubleTap(mRoarContainer.getVuforiaScreenWidth(), mRoarContainer.getVuforiaScreenHeight(),
-                    event.getX(), event.getY() + mExtraHeight, mActionCallback);
+            roarDelegate.checkOnDoubleTap((int) event.getX(), (int) (event.getY() + mExtraHeight),
+                    mRoarContainer.getVuforiaScreenWidth(), mRoarContainer.getVuforiaScreenHeight(), mActionCallback);
             return true;
         }
 
@@ -88,8 +88,8 @@ public class ArGestureListener extends GestureDetector.SimpleOnGestureListener i
         ModelDelegat roarDelegate = mRoarContainer.getRoarDelegate();
 
         if (roarDelegate != null) {
-            roarDelegate.checkOnClick(mRoarContainer.getVuforiaScreenWidth(), mRoarContainer.getVuforiaScreenHeight(),
-                    event.getX(), event.getY() + mExtraHeight, mActionCallback);
+            roarDelegate.checkOnClick((int) event.getX(), (int) (event.getY() + mExtraHeight),
+                    mRoarContainer.getVuforiaScreenWidth(), mRoarContainer.getVuforiaScreenHeight(), mActionCallback);
             result = true;
         }
 
