@@ -3,9 +3,13 @@ package com.galtelix.roar;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.galtelix.roar.network.api.roar.RoarApiController;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,6 +27,12 @@ public final class TestBackend {
     private static boolean sRunning;
 
     public static synchronized RoarBackend start() throws IOException {
+        // The app sizes the media it downloads by the free memory, which Robolectric reports as
+        // none (MemoryUtils would never finish); a device reports its own.
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.availMem = 512L << 20;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
         if (sBackend == null) {
             sBackend = new RoarBackend(new File("stubs/backend/data"));
             String url = sBackend.start(0);

@@ -149,6 +149,7 @@ public class NetworkDownloader implements IModel3dDownloader {
                     Log.e(TAG, null, e);
                     IModel3dDownloader.Callback callback = mCallbackRef.get();
                     if (callback != null) callback.deliveryFail(e);
+                    return;
                 }
 
                 Object3DData data = new Object3DData(mWaveFrontLoader.getVerts(), mWaveFrontLoader.getNormals(),

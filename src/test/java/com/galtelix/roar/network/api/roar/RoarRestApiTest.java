@@ -48,7 +48,7 @@ public class RoarRestApiTest {
         assertEquals(1, content.getTexts().size());
         assertEquals(1, content.getModels().size());
         assertEquals(1, content.getAudios().size());
-        assertEquals("chair.zip", content.getModels().get(0).getData().getSrc().getDataUrl());
+        assertEquals("/media/chair.zip", content.getModels().get(0).getData().getSrc().getDataUrl());
         Button[] buttons = content.getButtons().toArray(new Button[0]);
         assertEquals(3, buttons.length);
         assertEquals(UrlButton.class, buttons[0].getClass());
