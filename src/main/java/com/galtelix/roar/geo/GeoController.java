@@ -158,9 +158,9 @@ public class GeoController implements GoogleApiClient.OnConnectionFailedListener
 
         if (cursor.getCount() > 0) {
             cursor.moveToNext();
-            // Column 0 is read as a count of hours since the epoch. For example, 480 000 becomes 1
-            // 728 000 000 000 ms before it is compared with the current time.
-            long checkLastUpdateTime = TimeUnit.HOURS.toMillis(cursor.getLong(0));
+            // Column 0 is the newest createdAt, in milliseconds since the epoch, as
+            // GetListOfGeoNotificationsAction stores it.
+            long checkLastUpdateTime = cursor.getLong(0);
 
             long passedTime = System.currentTimeMillis() - checkLastUpdateTime;
 
