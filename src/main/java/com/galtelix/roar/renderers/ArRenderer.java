@@ -253,7 +253,10 @@ public class ArRenderer
 
 
     public void setGetSnapshot(@NonNull BitmapSnapshotTask.SnapshotCallback getSnapshotWeakReference) {
-        throw new RuntimeException("setGetSnapshot not implement in that version App");
+        mSnapshotCallbackRef = new WeakReference<>(getSnapshotWeakReference);
+        mSnapshotScreenWidth = mScreenWidth;
+        mSnapshotScreenHeight = mScreenHeight;
+        isNeedSnapshot = true;
     }
 
     public float[] getWorldProjectionMatrix() {
