@@ -50,6 +50,7 @@ import com.galtelix.roar.renderers.RoarContainer;
 import com.galtelix.roar.ui.BaseRxActivity;
 import com.galtelix.roar.ui.SchedulersFactory;
 import com.galtelix.roar.ui.dialogs.ErrorMessageDialog;
+import com.galtelix.roar.ui.fragments.NoCameraFragment;
 import com.galtelix.roar.ui.fragments.RoarViewerFragment;
 import com.galtelix.roar.ui.fragments.ScannerFragment;
 import com.galtelix.roar.ui.interfaces.CameraControlCallback;
@@ -79,7 +80,8 @@ public class MainActivity extends BaseRxActivity
         RoarContainer,
         IPopUpOwner,
         ToolbarView.OnActionClickListener,
-        ScannerFragment.Callback {
+        ScannerFragment.Callback,
+        NoCameraFragment.Callback {
     private static final String TAG = "MainActivity";
     AtomicBoolean mIsRecognitionAfterLost = new AtomicBoolean(false);
     public AtomicBoolean isDataReady = new AtomicBoolean();
@@ -1068,6 +1070,14 @@ public class MainActivity extends BaseRxActivity
     public void onScannerBackpressed() {
         setResult(RESULT_OK, new Intent());
         finish();
+    }
+
+    @Override
+    public void onCameraPermissionsResult(boolean isGranted) {
+        if (isGranted) {
+            isCameraPermissionsDenied = false;
+            forceRestartScreen();
+        }
     }
 
     @Override

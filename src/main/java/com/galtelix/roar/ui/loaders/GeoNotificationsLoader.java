@@ -93,7 +93,9 @@ public class GeoNotificationsLoader extends CursorLoader {
                             .add("title", cursor.getString(iTitle))
                             .add("message", cursor.getString(iMsg))
                             .add("icon",cursor.getString(iIcon))
-                            .add("marker", cursor.getString(iMarker));
+                            .add("marker", cursor.getString(iMarker))
+                            .add("lat", cursor.getDouble(iLat))
+                            .add("lng", cursor.getDouble(iLng));
                 }
             }
             // The filtered copy replaces the query result. It keeps only in-range rows, in query
