@@ -173,13 +173,18 @@ public class ScannerFragment extends Fragment implements ScannerCallback, View.O
     }
 
     /**
-     * An error brings the scanner back with its text (none for null), and with it a new scan.
+     * A message ends a load that has nothing to show: the scanner comes back with it and scans
+     * again. Null only clears the text.
      */
     @Override
     public void showError(String errorMessage) {
         mErrorView.setText(errorMessage);
-        mErrorView.setVisibility(TextUtils.isEmpty(errorMessage) ? View.GONE : View.VISIBLE);
-        showMarker(true);
+        if (TextUtils.isEmpty(errorMessage)) {
+            mErrorView.setVisibility(View.GONE);
+        } else {
+            mErrorView.setVisibility(View.VISIBLE);
+            showMarker(true);
+        }
     }
 
     /**
