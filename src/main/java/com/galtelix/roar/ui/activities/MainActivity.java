@@ -745,6 +745,8 @@ public class MainActivity extends BaseRxActivity
                 }
 
                 sendErrorMessageToUiThread(getString(R.string.empty_roar_error_message));
+                oldScannerValue = false;
+                initScanner(true);
             }
         } else {
             mRecognitionLock.set(false);

@@ -172,19 +172,10 @@ public class ScannerFragment extends Fragment implements ScannerCallback, View.O
         mProgressBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    /**
-     * A message ends a load that has nothing to show: the scanner comes back with it and scans
-     * again. Null only clears the text.
-     */
     @Override
     public void showError(String errorMessage) {
         mErrorView.setText(errorMessage);
-        if (TextUtils.isEmpty(errorMessage)) {
-            mErrorView.setVisibility(View.GONE);
-        } else {
-            mErrorView.setVisibility(View.VISIBLE);
-            showMarker(true);
-        }
+        mErrorView.setVisibility(TextUtils.isEmpty(errorMessage) ? View.GONE : View.VISIBLE);
     }
 
     /**
