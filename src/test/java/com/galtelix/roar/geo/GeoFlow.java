@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.callero.database.GeoNotificationDbContract.GeoNotificationEntry;
+import com.callero.database.GeoNotificationDbContract.GeoZoneEntry;
 import com.callero.services.NetworkIntentService;
 import com.galtelix.roar.RoarApplication;
 import com.galtelix.roar.TestBackend;
@@ -104,6 +106,29 @@ public final class GeoFlow {
             }
         }
         return ids;
+    }
+
+    /** The newest stored createdAt. */
+    public long lastUpdate() {
+        try (Cursor cursor = mApp.getContentResolver().query(
+                GeoNotificationEntry.buildGeoNotificationLastUpdateUri(), null, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
+
+    /** Makes the stored list older by this much, as if that time had passed since it came. */
+    public void ageList(long millis) {
+        ContentValues values = new ContentValues();
+        values.put(GeoNotificationEntry.COLUMN_CREATED_AT, lastUpdate() - millis);
+        mApp.getContentResolver().update(GeoNotificationEntry.CONTENT_URI, values, null, null);
+    }
+
+    /** The number of stored zones. */
+    public int storedZones() {
+        try (Cursor cursor = mApp.getContentResolver().query(GeoZoneEntry.CONTENT_URI, null, null, null, null)) {
+            return cursor.getCount();
+        }
     }
 
     /** The posted notification with this id, or null. */

@@ -41,6 +41,11 @@ final class ScannerRun {
 
     /** The scanner with the camera granted or not, once its AR session has started. */
     static ScannerRun start(boolean cameraGranted, String targets) throws Exception {
+        return start(cameraGranted, targets, null);
+    }
+
+    /** The same, started with this intent (null: the launcher's). */
+    static ScannerRun start(boolean cameraGranted, String targets, Intent intent) throws Exception {
         TestBackend.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -52,7 +57,7 @@ final class ScannerRun {
         System.setProperty(TARGETS, targets);
         // One display frame per wait step: the viewer's pin polling re-posts itself every frame.
         ShadowChoreographer.setPaused(true);
-        ScannerRun run = new ScannerRun(Robolectric.buildActivity(MainActivity.class).setup());
+        ScannerRun run = new ScannerRun(Robolectric.buildActivity(MainActivity.class, intent).setup());
         run.frames(() -> run.activity.mRenderer != null);
         return run;
     }
