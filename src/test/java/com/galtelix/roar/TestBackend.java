@@ -26,13 +26,19 @@ public final class TestBackend {
     private static int sPort;
     private static boolean sRunning;
 
-    public static synchronized RoarBackend start() throws IOException {
-        // The app sizes the media it downloads by the free memory, which Robolectric reports as
-        // none (MemoryUtils would never finish); a device reports its own.
+    /**
+     * The app sizes the media it downloads by the free memory, which Robolectric reports as none
+     * (MemoryUtils would never finish); a device reports its own.
+     */
+    public static void giveDeviceMemory() {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         memoryInfo.availMem = 512L << 20;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+    }
+
+    public static synchronized RoarBackend start() throws IOException {
+        giveDeviceMemory();
         if (sBackend == null) {
             sBackend = new RoarBackend(new File("stubs/backend/data"));
             String url = sBackend.start(0);

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
+import com.galtelix.roar.ui.utils.DimensUtils;
+
 public class WindowUtils {
 
     public static int getStatusBarHeight(Context context) {
@@ -23,7 +25,7 @@ public class WindowUtils {
     }
 
     public static float getPixelsInDPs(Context context, int dp) {
-        return dp * context.getResources().getDisplayMetrics().density;
+        return DimensUtils.dpToPx(context, dp);
     }
 
     /**

@@ -53,7 +53,7 @@ public class GeoFenceTest {
     public void leavingTheListsAreaAsksForANewList() throws Exception {
         flow.moveTo(GeoFlow.LOS_ANGELES);
 
-        TestBackend.waitFor(() -> flow.runNetworkService() > 0);
+        TestBackend.waitFor(() -> GeoFlow.runNetworkService(RuntimeEnvironment.getApplication()) > 0);
         TestBackend.waitFor(() -> flow.storedIds().equals(Collections.singletonList(9)));
     }
 
@@ -63,7 +63,7 @@ public class GeoFenceTest {
 
         flow.nextAlarm().operation.send();
 
-        TestBackend.waitFor(() -> flow.runNetworkService() > 0);
+        TestBackend.waitFor(() -> GeoFlow.runNetworkService(RuntimeEnvironment.getApplication()) > 0);
         TestBackend.waitFor(() -> flow.storedIds().equals(Collections.singletonList(9)));
     }
 }

@@ -68,15 +68,15 @@ public final class GeoFlow {
     /** Asks for the list near the device as the scanner does and waits for its fences. */
     public void registerList() throws Exception {
         ((RoarApplication) mApp).getGeoController().requestGeoNotificationsList(mApp, 29);
-        runNetworkService();
+        runNetworkService(mApp);
         TestBackend.waitFor(() -> fenceKeys().size() == 4);
     }
 
     /** Runs each start of the network service the app made, as the system would; gives the count. */
-    public int runNetworkService() {
+    public static int runNetworkService(Application app) {
         int count = 0;
         Intent intent;
-        while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() != null
                     && NetworkIntentService.class.getName().equals(intent.getComponent().getClassName())) {
                 Robolectric.buildService(NetworkIntentService.class, intent).create().startCommand(0, 1);

@@ -49,7 +49,7 @@ public class GeoListTest {
     private int startScanner() throws Exception {
         run = ScannerRun.start(true, "");
         io.submit(() -> { }).get();
-        return flow.runNetworkService();
+        return GeoFlow.runNetworkService(RuntimeEnvironment.getApplication());
     }
 
     @Test

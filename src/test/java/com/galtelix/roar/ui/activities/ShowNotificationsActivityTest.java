@@ -77,7 +77,7 @@ public class ShowNotificationsActivityTest {
         // The update alarm replaces the list with Los Angeles' before the New York notification is tapped.
         flow.setLastLocation(GeoFlow.LOS_ANGELES);
         flow.nextAlarm().operation.send();
-        TestBackend.waitFor(() -> flow.runNetworkService() > 0);
+        TestBackend.waitFor(() -> GeoFlow.runNetworkService(app) > 0);
         TestBackend.waitFor(() -> flow.storedIds().equals(Collections.singletonList(9)));
 
         List<Intent> started = tap(7);

@@ -2,7 +2,6 @@ package com.galtelix.roar.network.api.roar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -17,6 +16,7 @@ import com.callero.database.GeoNotificationDbContract.GeoNotificationEntry;
 import com.callero.database.GeoNotificationDbContract.GeoZoneEntry;
 import com.callero.services.NetworkIntentService;
 import com.galtelix.roar.TestBackend;
+import com.galtelix.roar.geo.GeoFlow;
 import com.galtelix.roar.model.roar.ApiEntity;
 import com.galtelix.roar.model.roar.GeoNotificationResponse;
 import com.galtelix.roar.network.action.AbsNetworkAction;
@@ -24,7 +24,6 @@ import com.galtelix.roar.network.model.Error;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,13 +47,7 @@ public class NetworkIntentServiceActionsTest {
     /** Starts the action as the app does and runs the service the way the system would. */
     private Intent run(AbsNetworkAction action) throws Exception {
         NetworkIntentService.startAction(app, action, false);
-        Intent started = null;
-        for (Intent intent : shadowOf(app).getAllStartedServices()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(NetworkIntentService.class.getName())) {
-                started = intent;
-            }
-        }
-        Robolectric.buildService(NetworkIntentService.class, started).create().startCommand(0, 1);
+        GeoFlow.runNetworkService(app);
         TestBackend.waitFor(() -> !results.isEmpty());
         return results.get(0);
     }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
-
+import com.galtelix.roar.TestBackend;
 import com.galtelix.roar.vuforia.model.objects.Object3DData;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,12 +37,7 @@ public class NetworkDownloaderTest {
      */
     @Before
     public void startServer() throws Exception {
-        // Robolectric reports no free memory, and MemoryUtils would never finish sizing the
-        // texture; a device reports its own.
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.availMem = 512L << 20;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        TestBackend.giveDeviceMemory();
 
         byte[] zip = Files.readAllBytes(Paths.get("stubs/backend/data/media/chair.zip"));
         byte[] broken = Arrays.copyOf(zip, 64);
