@@ -49,6 +49,11 @@ public class CloudVuforiaApplicaitonControlImpl extends
     private boolean isReadyForUdt;
 
     @Override
+    public int getInitErrorCode() {
+        return mInitErrorCode;
+    }
+
+    @Override
     protected boolean customInitTrackersImpl(Tracker trackers) {
         if (trackers == null) {
             Log.d(TAG, "Failed to initialize ObjectTracker.");

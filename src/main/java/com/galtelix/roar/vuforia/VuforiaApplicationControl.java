@@ -26,6 +26,11 @@ public interface VuforiaApplicationControl {
     void onInitARDone(VuforiaApplicationException e);
 
     /**
+     * The code of the last failed tracker load (-3 no network, -4 service not available), 0 if none.
+     */
+    int getInitErrorCode();
+
+    /**
      * Called for every camera frame while AR runs.
      */
     void onVuforiaUpdate(State state);

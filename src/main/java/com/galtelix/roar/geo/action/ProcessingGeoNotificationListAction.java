@@ -94,6 +94,7 @@ public class ProcessingGeoNotificationListAction extends AbsAction {
                     public void onConnected(@Nullable Bundle bundle) {
                         Log.d(TAG, "onConnected: " + bundle);
                         if (!(ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                            mMainCountDownLatch.countDown();
                             return;
                         }
 
@@ -109,6 +110,7 @@ public class ProcessingGeoNotificationListAction extends AbsAction {
                                         Log.d(TAG, "onResult fence: " + queryResult);
                                         if (!queryResult.getStatus().isSuccess()) {
                                             Log.e(TAG, "Could not query any fence");
+                                            mMainCountDownLatch.countDown();
                                             return;
                                         } else {
                                             FenceStateMap map = queryResult.getFenceStateMap();

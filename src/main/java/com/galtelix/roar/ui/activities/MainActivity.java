@@ -326,7 +326,7 @@ public class MainActivity extends BaseRxActivity
 
         @Override
         public int checkErrorCode() {
-            return 0;
+            return mVuforiaApplicationControl.getInitErrorCode();
         }
 
         @Override

@@ -25,8 +25,8 @@ public class SplashNavigatorImpl implements SplashNavigator {
 
     @Override
     public void openHomeScreen() {
-        // Unlike the other routes, this one does not finish the splash activity.
         mContext.startActivity(HomeActivity.createIntent(mContext));
+        mContext.finish();
     }
 
     @Override

@@ -1,6 +1,14 @@
 package com.galtelix.roar.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+
+import com.galtelix.roar.geo.notification.GeoNotificationReceiver;
 
 import com.galtelix.roar.geo.GeoFlow;
 
@@ -10,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -83,5 +94,24 @@ public class GeoListTest {
 
         assertEquals(1, startScanner());
         run.frames(() -> flow.lastUpdate() > aged);
+    }
+
+    @Test
+    public void withoutFineLocationTheListsBroadcastWorkStillEnds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals(1, startScanner());
+
+        BroadcastReceiver receiver = null;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof GeoNotificationReceiver) {
+                receiver = wrapper.broadcastReceiver;
+            }
+        }
+        BroadcastReceiver geoReceiver = receiver;
+        run.frames(() -> shadowOf(geoReceiver).wentAsync());
+        ShadowBroadcastPendingResult result = Shadow.extract(shadowOf(geoReceiver).getOriginalPendingResult());
+        run.frames(() -> result.getFuture().isDone());
+        assertTrue(flow.fenceKeys().isEmpty());
     }
 }

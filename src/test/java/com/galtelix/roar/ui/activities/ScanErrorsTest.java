@@ -52,6 +52,21 @@ public class ScanErrorsTest {
     }
 
     @Test
+    public void anEngineInitErrorOpensTheErrorDialogWithItsCodesTitleAndText() throws Exception {
+        // the cloud service is not available (-4) when the engine starts
+        System.setProperty(CLOUD_STATUS, "-4");
+        run = ScannerRun.launch(true, "", null);
+
+        run.frames(() -> errorDialog() != null && errorDialog().getDialog() != null);
+
+        Dialog dialog = errorDialog().getDialog();
+        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        TextView text = dialog.findViewById(android.R.id.message);
+        assertEquals(VuforiaUtils.getStatusTitleString(run.activity, -4), title.getText().toString());
+        assertEquals(VuforiaUtils.getStatusDescString(run.activity, -4), text.getText().toString());
+    }
+
+    @Test
     public void anUnknownTargetShowsTheEmptyContentMessageAndScanningGoesOn() throws Exception {
         run = ScannerRun.start(true, "unknown-poster");
         run.frames(() -> run.activity.mRecognitionLock.get());

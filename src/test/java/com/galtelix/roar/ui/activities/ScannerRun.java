@@ -46,6 +46,13 @@ final class ScannerRun {
 
     /** The same, started with this intent (null: the launcher's). */
     static ScannerRun start(boolean cameraGranted, String targets, Intent intent) throws Exception {
+        ScannerRun run = launch(cameraGranted, targets, intent);
+        run.frames(() -> run.activity.mRenderer != null);
+        return run;
+    }
+
+    /** The same, as soon as the scanner is created, before its AR session has started. */
+    static ScannerRun launch(boolean cameraGranted, String targets, Intent intent) throws Exception {
         TestBackend.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         Application app = RuntimeEnvironment.getApplication();
@@ -57,9 +64,7 @@ final class ScannerRun {
         System.setProperty(TARGETS, targets);
         // One display frame per wait step: the viewer's pin polling re-posts itself every frame.
         ShadowChoreographer.setPaused(true);
-        ScannerRun run = new ScannerRun(Robolectric.buildActivity(MainActivity.class, intent).setup());
-        run.frames(() -> run.activity.mRenderer != null);
-        return run;
+        return new ScannerRun(Robolectric.buildActivity(MainActivity.class, intent).setup());
     }
 
     /** The scanner that has recognised the clinic poster and shows its content. */

@@ -1,5 +1,6 @@
 package com.galtelix.roar.ui.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.galtelix.roar.R;
 import com.galtelix.roar.TestBackend;
+import com.galtelix.roar.media.EncoderInputSurface;
 import com.vuforia.CameraDevice;
 
 import org.junit.After;
@@ -24,8 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Job 2: the content viewer over the clinic poster: pin, record, snapshot, share, camera swap and
@@ -82,17 +86,26 @@ public class ViewerTest {
     }
 
     @Test
+    @Config(shadows = {EncoderInputSurface.Codec.class, EncoderInputSurface.Egl.class})
     public void recordingThenStoppingOpensThePreviewOfTheRecordedFile() throws Exception {
         View record = viewerView(R.id.record_btn);
         record.performClick();
         assertTrue(record.isSelected());
         assertEquals(View.VISIBLE, viewerView(R.id.record_counter).getVisibility());
+        run.frames(() -> run.activity.mVideoRecorderHelper.isRecord());
+        run.drawFrame();
+        run.activity.mRenderer.onDrawFrame(null);
+        run.activity.mRenderer.onDrawFrame(null);
 
         record.performClick();
 
         Intent preview = run.started();
         assertEquals(PreviewRecordedVideoActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals(Uri.fromFile(new File(run.activity.getFilesDir(), "temp.mp4")), preview.getData());
+        File recorded = new File(run.activity.getFilesDir(), "temp.mp4");
+        assertEquals(Uri.fromFile(recorded), preview.getData());
+        run.frames(() -> !run.activity.mVideoRecorderHelper.isRecord());
+        // the three frames, each encoded as the one buffer it reached the encoder as
+        assertArrayEquals(new byte[]{0, 0, 0, 1, 0, 0, 0, 2, 0, 0, 0, 3}, Files.readAllBytes(recorded.toPath()));
     }
 
     @Test
