@@ -36,19 +36,24 @@ public class ScanErrorsTest {
         return (ErrorMessageDialog) run.activity.getSupportFragmentManager().findFragmentByTag(ErrorMessageDialog.TAG);
     }
 
+    /** Waits for the error dialog and checks that it shows this code's title and text. */
+    private void assertErrorDialogShows(int code) throws InterruptedException {
+        run.frames(() -> errorDialog() != null && errorDialog().getDialog() != null);
+
+        Dialog dialog = errorDialog().getDialog();
+        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        TextView text = dialog.findViewById(android.R.id.message);
+        assertEquals(VuforiaUtils.getStatusTitleString(run.activity, code), title.getText().toString());
+        assertEquals(VuforiaUtils.getStatusDescString(run.activity, code), text.getText().toString());
+    }
+
     @Test
     public void anEngineErrorCodeOpensTheErrorDialogWithItsTitleAndText() throws Exception {
         run = ScannerRun.start(true, "");
         // the cloud service has no network (-3)
         System.setProperty(CLOUD_STATUS, "-3");
 
-        run.frames(() -> errorDialog() != null && errorDialog().getDialog() != null);
-
-        Dialog dialog = errorDialog().getDialog();
-        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
-        TextView text = dialog.findViewById(android.R.id.message);
-        assertEquals(VuforiaUtils.getStatusTitleString(run.activity, -3), title.getText().toString());
-        assertEquals(VuforiaUtils.getStatusDescString(run.activity, -3), text.getText().toString());
+        assertErrorDialogShows(-3);
     }
 
     @Test
@@ -57,13 +62,7 @@ public class ScanErrorsTest {
         System.setProperty(CLOUD_STATUS, "-4");
         run = ScannerRun.launch(true, "", null);
 
-        run.frames(() -> errorDialog() != null && errorDialog().getDialog() != null);
-
-        Dialog dialog = errorDialog().getDialog();
-        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
-        TextView text = dialog.findViewById(android.R.id.message);
-        assertEquals(VuforiaUtils.getStatusTitleString(run.activity, -4), title.getText().toString());
-        assertEquals(VuforiaUtils.getStatusDescString(run.activity, -4), text.getText().toString());
+        assertErrorDialogShows(-4);
     }
 
     @Test
