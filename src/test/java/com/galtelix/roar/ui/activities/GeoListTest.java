@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBroadcastPendingResult;
 
 import java.util.Arrays;
@@ -102,13 +101,10 @@ public class GeoListTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(1, startScanner());
 
-        BroadcastReceiver receiver = null;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.broadcastReceiver instanceof GeoNotificationReceiver) {
-                receiver = wrapper.broadcastReceiver;
-            }
-        }
-        BroadcastReceiver geoReceiver = receiver;
+        BroadcastReceiver geoReceiver = shadowOf(app).getRegisteredReceivers().stream()
+                .map(wrapper -> wrapper.broadcastReceiver)
+                .filter(receiver -> receiver instanceof GeoNotificationReceiver)
+                .findFirst().get();
         run.frames(() -> shadowOf(geoReceiver).wentAsync());
         ShadowBroadcastPendingResult result = Shadow.extract(shadowOf(geoReceiver).getOriginalPendingResult());
         run.frames(() -> result.getFuture().isDone());
