@@ -10,8 +10,9 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
 /**
- * Serves both tables under one authority. Each URI maps to one match code below, and every
- * successful write notifies only the full-content URI.
+ * Serves both tables under one authority. Each URI maps to one match code below. An insert
+ * notifies the full-content, inserted and last-update URIs; deletes and updates notify the
+ * full-content URI.
  */
 public class GeoNotificationsDatabaseProvider extends ContentProvider {
 
@@ -100,6 +101,7 @@ public class GeoNotificationsDatabaseProvider extends ContentProvider {
             case GEO_NOTIFICATION:
                 return GeoNotificationDbContract.GeoNotificationEntry.CONTENT_TYPE;
             case GEO_NOTIFICATION_BY_ID:
+            case GEO_NOTIFICATION_LAST_UPDATE:
                 return GeoNotificationDbContract.GeoNotificationEntry.CONTENT_ITEM_TYPE;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -246,9 +248,11 @@ public class GeoNotificationsDatabaseProvider extends ContentProvider {
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
         }
-        // Only the full-content URI is notified. Cursors registered on geoZone or geoNotification
-        // URIs are not told about the insert.
+        // The full-content URI, the URI inserted into and the last-update URI are notified, so
+        // cursors registered on any of them are told about the insert.
         getContext().getContentResolver().notifyChange(GeoNotificationDbContract.GeoZoneEntry.buildFullContentGeozoneUri(),null);
+        getContext().getContentResolver().notifyChange(uri, null);
+        getContext().getContentResolver().notifyChange(GeoNotificationDbContract.GeoNotificationEntry.buildGeoNotificationLastUpdateUri(), null);
         return returnUri;
     }
 
@@ -282,18 +286,19 @@ public class GeoNotificationsDatabaseProvider extends ContentProvider {
                 break;
             }
             case GEO_NOTIFICATION_BY_ID: {
+                // As in query, the id in the URI picks the row; the caller's selection is not used.
                 rowsDeleted = db.delete(
                         GeoNotificationDbContract.GeoNotificationEntry.TABLE_NAME,
-                        selection,
-                        selectionArgs
+                        GeoNotificationDbContract.GeoNotificationEntry._ID + "=?",
+                        new String[]{uri.getLastPathSegment()}
                 );
                 break;
             }
             case GEO_ZONE_BY_ID: {
                 rowsDeleted = db.delete(
                         GeoNotificationDbContract.GeoZoneEntry.TABLE_NAME,
-                        selection,
-                        selectionArgs
+                        GeoNotificationDbContract.GeoZoneEntry._ID + "=?",
+                        new String[]{uri.getLastPathSegment()}
                 );
                 break;
             }

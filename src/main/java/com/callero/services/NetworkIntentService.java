@@ -65,6 +65,8 @@ public class NetworkIntentService extends Service implements ApiCallResultSender
                 // puts into the intent.
                 SimpleActionRunner mRunner = msg.getData().getParcelable(EXTRA_RUNNER);
                 mRunner.runApiCall(getApplicationContext(), NetworkIntentService.this);
+                // Stops the service unless a later start is still to be handled.
+                stopSelf(msg.arg1);
             }
         };
     }
@@ -103,10 +105,13 @@ public class NetworkIntentService extends Service implements ApiCallResultSender
         if (intent != null) {
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 // Cancel drops queued actions and replaces the worker thread. quit() does not
-                // interrupt an action already inside handleMessage.
+                // interrupt an action already inside handleMessage. The dropped actions send no
+                // results, so the foreground state ends here.
                 mHandler.removeCallbacksAndMessages(null);
                 mHandlerThread.quit();
                 initLooperThread();
+                stopForeground(true);
+                stopSelf(startId);
             } else {
                 // A missing flag counts as background, so by default the service goes to the
                 // foreground.
@@ -128,6 +133,7 @@ public class NetworkIntentService extends Service implements ApiCallResultSender
                 // handler reads the runner back out.
                 Message m = Message.obtain(mHandler);
                 m.setData(intent.getExtras());
+                m.arg1 = startId;
 
                 m.sendToTarget();
             }
@@ -149,9 +155,9 @@ public class NetworkIntentService extends Service implements ApiCallResultSender
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(resultIntent);
         }
 
-        if (isFromBackground) {
-            // This removes the notification and leaves the foreground state, but it does not stop
-            // the service.
+        if (isFromBackground && !mHandler.hasMessages(0)) {
+            // Once no action is queued, this removes the notification and leaves the foreground
+            // state; the handler then stops the service.
             stopForeground(true);
         }
     }

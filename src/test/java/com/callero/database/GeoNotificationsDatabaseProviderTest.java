@@ -55,6 +55,22 @@ public class GeoNotificationsDatabaseProviderTest {
         }
     }
 
+    @Test
+    public void deletingByItemUriRemovesOnlyThatNotification() {
+        for (int id = 7; id <= 8; id++) {
+            ContentValues n = new ContentValues();
+            n.put(GeoNotificationEntry._ID, id);
+            n.put(GeoNotificationEntry.COLUMN_TITLE, "Offer " + id);
+            resolver.insert(GeoNotificationEntry.CONTENT_URI, n);
+        }
+
+        assertEquals(1, resolver.delete(GeoNotificationEntry.buildNotificationUri(7), null, null));
+
+        try (Cursor c = resolver.query(GeoNotificationEntry.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
     @Test(expected = UnsupportedOperationException.class)
     public void unknownUriIsRejected() {
         resolver.query(Uri.parse("content://" + GeoNotificationDbContract.CONTENT_AUTHORITY + "/weather"),

@@ -13,6 +13,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.galtelix.roar.R;
 
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,19 +34,21 @@ public class NotificationHelper {
 
 	private static final String TAG = NotificationHelper.class.getSimpleName();
 
+	private static final Executor DYNAMIC_LINK_EXECUTOR = Executors.newSingleThreadExecutor();
+
 	public interface NotificationProcessingCallback {
 		void forceLoadRoar(String roarId, String type, boolean isPublic);
 	}
 
 	/**
-	 * The dynamic-link result comes back on a new single-thread executor and is re-posted to the
+	 * The dynamic-link result comes back on one shared single-thread executor and is re-posted to the
 	 * handler, so the callback runs on the handler's thread. When the intent holds no dynamic
 	 * link, it falls back to the plain deep link in the intent data.
 	 */
 	public static void checkIntent(Context context, Handler handler, Intent intent, NotificationProcessingCallback callback) {
 		FirebaseDynamicLinks.getInstance()
 				.getDynamicLink(intent)
-				.addOnSuccessListener(Executors.newSingleThreadExecutor(), pendingDynamicLinkData -> {
+				.addOnSuccessListener(DYNAMIC_LINK_EXECUTOR, pendingDynamicLinkData -> {
 					handler.post(() -> {
 						if (pendingDynamicLinkData != null) {
 							Uri deepLink = pendingDynamicLinkData.getLink();
@@ -101,7 +104,7 @@ public class NotificationHelper {
 	 */
 	private static void deepLinkProcessing(Context context, Intent intent, NotificationProcessingCallback callback) {
 		Uri url = intent.getData();
-		if (url != null) {
+		if (url != null && url.getLastPathSegment() != null) {
 			switch (url.getLastPathSegment()) {
 				case "roar":
 					String markerId = intent.getStringExtra("markerId");

@@ -24,6 +24,7 @@ public class FirebaseManager {
     public static final String APP_ID_PARAM = "app_id";
     public static final String POWER_BY_ROAR_LINK = "powered_by_roar_link";
     private static final String PUSH_NOTIFICATION_CHANNEL = "push_notification_channel";
+    private static final Executor FETCH_EXECUTOR = Executors.newSingleThreadExecutor();
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
 
     public FirebaseManager(Context context) {
@@ -45,7 +46,7 @@ public class FirebaseManager {
             defaultHashMap.put("users_upload_storage_folder", "users_upload");
             defaultHashMap.put("no_ad_checking_interval_setting", "12000");
             defaultHashMap.put(APP_ID_PARAM, 29);
-            defaultHashMap.put(POWER_BY_ROAR_LINK, "https://scanner-app.example/?utm_source=cmp&amp;utm_medium=Android");
+            defaultHashMap.put(POWER_BY_ROAR_LINK, "https://scanner-app.example/?utm_source=cmp&utm_medium=Android");
             mFirebaseRemoteConfig.setDefaults(defaultHashMap);
         } else {
             mFirebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
@@ -62,10 +63,9 @@ public class FirebaseManager {
         // 3600 is the cache expiration in seconds. A fetch within an hour of the last successful
         // one is served from cache.
         Task<Void> listener = mFirebaseRemoteConfig.fetch(3600);
-        // A new single-thread executor is created on every call, so the success callback runs off
+        // One shared single-thread executor serves every call, so the success callback runs off
         // the main thread.
-        Executor executor = Executors.newSingleThreadExecutor();
-        listener.addOnSuccessListener(executor, new OnSuccessListener<Void>() {
+        listener.addOnSuccessListener(FETCH_EXECUTOR, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 // Order matters. The old topic must be read before activateFetched, because

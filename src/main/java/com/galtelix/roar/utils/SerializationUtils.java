@@ -37,7 +37,7 @@ public class SerializationUtils {
     }
 
     /**
-     * Null input yields null, not an empty array.
+     * Null input yields null, not an empty array; so does a write that fails.
      */
     public static <T extends Serializable> byte[] serializeDataObjectToByteArray(T data) {
         if (data == null) {
@@ -53,7 +53,7 @@ public class SerializationUtils {
             // Pushes the stream's buffered bytes into bo before they are read.
             os.flush();
         } catch (Exception e) {
-
+            return null;
         } finally {
             try {
                 bo.close();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Notification;
 
 import com.galtelix.roar.TestBackend;
+import com.galtelix.roar.geo.action.InitUpdateNotificationAction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +66,16 @@ public class GeoFenceTest {
 
         TestBackend.waitFor(() -> GeoFlow.runNetworkService(RuntimeEnvironment.getApplication()) > 0);
         TestBackend.waitFor(() -> flow.storedIds().equals(Collections.singletonList(9)));
+    }
+
+    @Test
+    public void aListWithNoZonesKeepsTheExitFence() throws Exception {
+        flow.setLastLocation(new double[]{51.5074, -0.1278});
+
+        flow.nextAlarm().operation.send();
+
+        TestBackend.waitFor(() -> GeoFlow.runNetworkService(RuntimeEnvironment.getApplication()) > 0);
+        TestBackend.waitFor(() -> flow.fenceKeys().equals(
+                Collections.singleton(InitUpdateNotificationAction.ACTION_INIT_UPDATE_GEO_NOTIFICATION)));
     }
 }

@@ -43,7 +43,7 @@ public class FirebaseManagerTest {
 
         assertEquals(29, config.getLong(FirebaseManager.APP_ID_PARAM));
         assertEquals(200, config.getLong("geo_notification_near_location_distance_in_meters"));
-        assertEquals("https://scanner-app.example/?utm_source=cmp&amp;utm_medium=Android",
+        assertEquals("https://scanner-app.example/?utm_source=cmp&utm_medium=Android",
                 config.getString(FirebaseManager.POWER_BY_ROAR_LINK));
     }
 }

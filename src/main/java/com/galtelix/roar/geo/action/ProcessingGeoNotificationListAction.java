@@ -239,7 +239,7 @@ public class ProcessingGeoNotificationListAction extends AbsAction {
 
                 AwarenessFence walkingFence = DetectedActivityFence.during(DetectedActivityFence.WALKING);
 
-                walkingFence = DetectedActivityFence.during(DetectedActivityFence.STILL);
+                AwarenessFence stillFence = DetectedActivityFence.during(DetectedActivityFence.STILL);
 
                 // The zone radius is doubled; for example, 100 m becomes 200 m. The device must
                 // stay inside for 10 000 ms before the fence is true.
@@ -250,7 +250,7 @@ public class ProcessingGeoNotificationListAction extends AbsAction {
 
                 AwarenessFence activeGeoNotificationFence = AwarenessFence.and(
                         locationFence,
-                        AwarenessFence.or(walkingFence));
+                        AwarenessFence.or(walkingFence, stillFence));
 
                 // The key includes both the item id and the zone id, so each zone's fence is added
                 // and removed on its own.
@@ -260,13 +260,14 @@ public class ProcessingGeoNotificationListAction extends AbsAction {
                 builder.addFence(fenceKey,
                         activeGeoNotificationFence,
                         activeGeoPendingIntent);
-
-                FenceUpdateRequest request = builder.build();
-
-                Awareness.FenceApi
-                        .updateFences(mApiClient, request);
             }
         }
+
+        // One request carries the exit fence and every zone's fence, also when no item has zones.
+        FenceUpdateRequest request = builder.build();
+
+        Awareness.FenceApi
+                .updateFences(mApiClient, request);
     }
 
 

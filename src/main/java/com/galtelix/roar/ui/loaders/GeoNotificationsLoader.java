@@ -98,8 +98,9 @@ public class GeoNotificationsLoader extends CursorLoader {
                             .add("lng", cursor.getDouble(iLng));
                 }
             }
-            // The filtered copy replaces the query result. It keeps only in-range rows, in query
-            // order.
+            // The filtered copy replaces the query result, which is closed. It keeps only in-range
+            // rows, in query order.
+            cursor.close();
             cursor = matrixCursor;
         }
 

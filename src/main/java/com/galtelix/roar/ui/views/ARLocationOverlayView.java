@@ -80,16 +80,17 @@ public class ARLocationOverlayView extends View {
             Canvas canvas = new Canvas(destIcon);
             float left = iDest / 2f;
             float right = iDest / 2f;
-            // The target rect is iDest wide and 1.1·iDest tall, centred on the source image's
-            // centre; anything outside destIcon is cut off.
+            // The source's centred iDest square goes into a target rect iDest wide and 1.1·iDest
+            // tall, centred on destIcon's centre; anything outside destIcon is cut off.
             float top = 1.1f * (iDest / 2f);
             float bottom = 1.1f * (iDest / 2f);
-            RectF rect = new RectF(loadedImage.getWidth() / 2f - left,
-                    loadedImage.getHeight() / 2f - top,
-                    loadedImage.getWidth() / 2f + right,
-                    loadedImage.getHeight() / 2f + bottom);
+            RectF rect = new RectF(iDest / 2f - left,
+                    iDest / 2f - top,
+                    iDest / 2f + right,
+                    iDest / 2f + bottom);
 
-            canvas.drawBitmap(loadedImage, new Rect(0, 0, loadedImage.getWidth(), loadedImage.getHeight()), rect, null);
+            canvas.drawBitmap(loadedImage, new Rect((loadedImage.getWidth() - iDest) / 2, (loadedImage.getHeight() - iDest) / 2,
+                    (loadedImage.getWidth() + iDest) / 2, (loadedImage.getHeight() + iDest) / 2), rect, null);
 
             // The source bitmap is recycled here and must not be used after this line.
             loadedImage.recycle();
@@ -379,10 +380,12 @@ public class ARLocationOverlayView extends View {
      */
     @Override
     protected void onDetachedFromWindow() {
-        // Every cached icon is recycled once the view leaves the window.
+        // Every cached icon is recycled once the view leaves the window, and dropped from the
+        // cache; the next setArPoints loads them again.
         for (int i = 0; i < mBitmapArray.size(); i += 1) {
             mBitmapArray.valueAt(i).recycle();
         }
+        mBitmapArray.clear();
         super.onDetachedFromWindow();
     }
 }

@@ -55,4 +55,13 @@ public class DeepLinkTest {
         run.frames(() -> SystemClock.uptimeMillis() >= end);
         assertNull(shadowOf(run.activity).getNextStartedActivity());
     }
+
+    @Test
+    public void aLinkWithNoPathIsIgnored() throws Exception {
+        run = ScannerRun.start(true, "", new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.theroar.io")));
+
+        long end = SystemClock.uptimeMillis() + 2000;
+        run.frames(() -> SystemClock.uptimeMillis() >= end);
+        assertNull(shadowOf(run.activity).getNextStartedActivity());
+    }
 }

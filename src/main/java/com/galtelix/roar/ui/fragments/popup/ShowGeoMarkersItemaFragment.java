@@ -233,10 +233,10 @@ public class ShowGeoMarkersItemaFragment extends Fragment implements LoaderManag
          */
         public Bitmap getCroppedBitmap(Bitmap source, int width, int height) {
             if (source.getWidth() != width || source.getHeight() != height) {
-                // Scales so the smaller source side matches the target height. For example, a
-                // 400x300 source with a 200x150 target gives factor 2 and is scaled to 200x150.
-                float smallest = Math.min(source.getWidth(), source.getHeight());
-                float factor = smallest / height;
+                // Scales so the source covers the target in both sides. For example, a 400x300
+                // source with a 200x150 target gives factor 2 and is scaled to 200x150; a 300x300
+                // one with a 400x200 target gives factor 0.75 and is scaled to 400x400.
+                float factor = Math.min(source.getWidth() / (float) width, source.getHeight() / (float) height);
                 if (width != 0 && height != 0) {
                     source = Bitmap.createScaledBitmap(source, (int) (source.getWidth() / factor), (int) (source.getHeight() / factor), false);
                 } else {
