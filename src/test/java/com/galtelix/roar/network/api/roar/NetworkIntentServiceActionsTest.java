@@ -1,13 +1,16 @@
 package com.galtelix.roar.network.api.roar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.ContentObserver;
 import android.database.Cursor;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -24,8 +27,10 @@ import com.galtelix.roar.network.model.Error;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,5 +116,35 @@ public class NetworkIntentServiceActionsTest {
             c.moveToLast();
             assertEquals(8, c.getInt(0));
         }
+    }
+
+    @Test
+    public void theServiceStaysForegroundWhileABackgroundActionIsQueued() throws Exception {
+        TestBackend.start();
+        app.registerReceiver(receiver, new IntentFilter(
+                app.getPackageName() + "." + GetListOfGeoNotificationsAction.ACTION_ROAR_GET_LIST_OF_GEO_NOTIFICATIONS));
+        ServiceController<NetworkIntentService> service = Robolectric.buildService(NetworkIntentService.class).create();
+        List<Boolean> foregroundStopped = new ArrayList<>();
+        // With no handler, the store's changes reach this observer on the service's worker thread,
+        // while an action is being stored.
+        app.getContentResolver().registerContentObserver(GeoZoneEntry.buildFullContentGeozoneUri(), true,
+                new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        foregroundStopped.add(shadowOf(service.get()).isForegroundStopped());
+                    }
+                });
+        for (int i = 0; i < 2; i++) {
+            GetListOfGeoNotificationsAction action = new GetListOfGeoNotificationsAction();
+            action.setLat(40.7130);
+            action.setLng(-74.0065);
+            action.setApplicationId(29);
+            NetworkIntentService.startAction(app, action, true);
+        }
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+
+        TestBackend.waitFor(() -> results.size() == 2);
+        assertFalse(foregroundStopped.contains(true));
     }
 }
