@@ -106,12 +106,12 @@ public class NoCameraFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The helper is created once and reused across resumes. As the surface listener, it
-        // receives the TextureView's surface.
+        // The helper is created once and reused across resumes. As the surface listener of the
+        // current view's TextureView, it receives that view's surface.
         if (mMediaPlayer == null) {
             mMediaPlayer = new TextureViewVideoHelper(getContext(), VIDEO_PATH, mVideoCallback, false);
-            mTextureView.setSurfaceTextureListener(mMediaPlayer);
         }
+        mTextureView.setSurfaceTextureListener(mMediaPlayer);
         mMediaPlayer.playAgain();
     }
 

@@ -116,8 +116,8 @@ public class RoarViewerFragment extends Fragment {
     private LevelListDrawable mPinBtnIcon;
     private String mSharingLink;
     /**
-     * Reposts itself every frame, so polling runs until removeFrameCallback is called on pin or
-     * unpin.
+     * Reposts itself every frame, so polling runs until removeFrameCallback is called on pin,
+     * unpin or detach.
      */
     private Choreographer.FrameCallback mCallback = new Choreographer.FrameCallback() {
         @Override
@@ -157,6 +157,7 @@ public class RoarViewerFragment extends Fragment {
     private PopupWindow mPinBtnHintWindow;
     private PopupWindow mHintsBtnHintWindow;
     private CountDownTimer mRecordTimer;
+    private MediaActionSound mShutterSound;
     private CameraControlCallback mCameraCallback;
 
     private View.OnClickListener mButtonOnCLickListener = new View.OnClickListener() {
@@ -171,7 +172,7 @@ public class RoarViewerFragment extends Fragment {
                             mRoarContainer.addTarget();
                             // Clears quality messages already queued and stops polling before the
                             // level is forced to 3.
-                            mUiHandler.removeCallbacksAndMessages(null);
+                            mUiHandler.removeMessages(1);
                             Choreographer.getInstance().removeFrameCallback(mCallback);
                             mRecordBtn.setVisibility(View.VISIBLE);
                             mSnapshotBtn.setVisibility(View.VISIBLE);
@@ -204,8 +205,10 @@ public class RoarViewerFragment extends Fragment {
                     // The shutter sound plays only in RINGER_MODE_NORMAL; vibrate and silent stay
                     // quiet.
                     if (ringerMode != AudioManager.RINGER_MODE_SILENT && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
-                        final MediaActionSound sound = new MediaActionSound();
-                        sound.play(MediaActionSound.SHUTTER_CLICK);
+                        if (mShutterSound == null) {
+                            mShutterSound = new MediaActionSound();
+                        }
+                        mShutterSound.play(MediaActionSound.SHUTTER_CLICK);
                     }
 
                     final View childLayoutView = new View(getContext());
@@ -213,13 +216,15 @@ public class RoarViewerFragment extends Fragment {
 
                     childLayoutView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
 
-                    // The white overlay fades in and back out, about 1000 ms each way.
+                    // The white overlay fades in and back out, about 1000 ms each way, and is then
+                    // removed.
                     final ObjectAnimator animator = ObjectAnimator.ofFloat(childLayoutView, View.ALPHA, 0.0f, 1.0f, 0.0f);
                     animator.setDuration(2000);
                     animator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(final Animator animation) {
                             super.onAnimationEnd(animation);
+                            mBaseLayout.removeView(childLayoutView);
                             v.setEnabled(true);
                         }
                     });
@@ -321,6 +326,7 @@ public class RoarViewerFragment extends Fragment {
                 mCameraCallback.askAudioPermissions();
                 break;
             case R.id.show_hint_action:
+                dismissHintPopUps();
                 final LayoutInflater inflater = LayoutInflater.from(getContext());
                 final View pinHintView = inflater.inflate(R.layout.pin_btn_help_view, mToolbar, false);
                 // UNSPECIFIED specs give each hint its natural size, which is then used as the
@@ -341,6 +347,11 @@ public class RoarViewerFragment extends Fragment {
                 mHintsBtnHintWindow.showAtLocation(mToolbar, Gravity.TOP | Gravity.LEFT,
                         (int) (location[0] - hintBtnView.getMeasuredWidth() / 2f + mToolbar.getMeasuredWidth() / 2f)
                         , location[1] + mToolbar.getMeasuredHeight());
+                // The pin hint is centred the same way over the pin button.
+                mPinBtn.getLocationOnScreen(location);
+                mPinBtnHintWindow.showAtLocation(mPinBtn, Gravity.TOP | Gravity.LEFT,
+                        (int) (location[0] - pinHintView.getMeasuredWidth() / 2f + mPinBtn.getMeasuredWidth() / 2f)
+                        , location[1] - pinHintView.getMeasuredHeight());
                 break;
             case R.id.share_action:
                 FirebaseAnalyticsHelper.sendAction("SCANNER", "CLICK_ON", "SHARE");
@@ -487,6 +498,13 @@ public class RoarViewerFragment extends Fragment {
 
     @Override
     public void onDetach() {
+        // Pin polling and posted taps end with the screen, and the shutter sound is released.
+        Choreographer.getInstance().removeFrameCallback(mCallback);
+        mUiHandler.removeCallbacksAndMessages(null);
+        if (mShutterSound != null) {
+            mShutterSound.release();
+            mShutterSound = null;
+        }
         // Releases the toolbar from the host's action bar before detaching.
         final AppCompatActivity hostActivity = (AppCompatActivity) requireActivity();
         hostActivity.setSupportActionBar(null);

@@ -31,9 +31,9 @@ public class SplashNavigatorImpl implements SplashNavigator {
 
     @Override
     public void openTutorial() {
-        mContext.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         mContext.startActivity(new Intent(mContext, TutorialActivity.class));
         mContext.finish();
+        mContext.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     @Override

@@ -119,13 +119,18 @@ public class RecordProgressView extends View {
     }
 
     public void start() {
+        // A countdown still running is shut down before the new one starts.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.shutdownNow();
+        }
         mIsStarted.set(true);
         setProgress(0);
         // Each start creates a new single-thread executor. Ticks and endCountDown run on that
-        // thread, not the UI thread.
-        mCountDownTimer = Executors.newSingleThreadScheduledExecutor();
+        // thread, not the UI thread, and end only their own executor.
+        final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+        mCountDownTimer = timer;
         // ticks once a second until progress passes mMax
-        mCountDownTimer.scheduleWithFixedDelay(new Runnable() {
+        timer.scheduleWithFixedDelay(new Runnable() {
             int progress = 1;
 
             @Override
@@ -141,7 +146,7 @@ public class RecordProgressView extends View {
                         if (mCallback != null) {
                             mCallback.endCountDown();
                         }
-                        mCountDownTimer.shutdownNow();
+                        timer.shutdownNow();
                     }
                 }
             }
@@ -153,13 +158,13 @@ public class RecordProgressView extends View {
     }
 
     public void stop() {
-        mIsStarted.set(false);
-        // forceStop is reported only when a timer exists, so calling stop() before start() is
-        // silent.
+        final boolean started = mIsStarted.getAndSet(false);
+        // forceStop is reported only for a countdown still running, so calling stop() before
+        // start() or after the countdown ended is silent.
         if (mCountDownTimer != null) {
             mCountDownTimer.shutdownNow();
             mCountDownTimer = null;
-            if (mCallback != null) {
+            if (started && mCallback != null) {
                 mCallback.forceStop();
             }
         }

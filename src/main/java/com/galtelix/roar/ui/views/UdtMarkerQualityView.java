@@ -21,6 +21,8 @@ public class UdtMarkerQualityView extends LinearLayout {
 
     public UdtMarkerQualityView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mStatusView = new ImageView(context);
+        addView(mStatusView);
     }
 
     /**

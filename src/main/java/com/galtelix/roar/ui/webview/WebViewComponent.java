@@ -65,9 +65,10 @@ class WebViewComponent {
                                     }
                                 }
                             }
-                            // A body with two or fewer child nodes counts as blank. Main is then
-                            // loaded at most once until lock is cleared.
-                            if (Integer.parseInt(value) <= 2 && pendingRedirect != null && !lock) {
+                            // A body with two or fewer child nodes, or no body (the script then
+                            // gives "null"), counts as blank. Main is then loaded at most once
+                            // until lock is cleared.
+                            if (("null".equals(value) || Integer.parseInt(value) <= 2) && pendingRedirect != null && !lock) {
                                 view.loadUrl("https://patients.clinic.example/Main");
                                 lock = true;
                             }

@@ -1,6 +1,7 @@
 package com.galtelix.roar.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,20 @@ public class ContentTapsTest {
         Intent page = run.started();
         assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://clinic.example/schedule", page.getStringExtra(WebviewActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void leavingWithinTheWebButtonsTwoSecondsOpensNoPage() throws Exception {
+        float[] point = pointOn(content.getButtons().get(0));
+        touch(MotionEvent.ACTION_DOWN, point);
+        touch(MotionEvent.ACTION_UP, point);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        run.activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        assertNull(run.viewer());
+        assertNull(shadowOf(run.activity).getNextStartedActivity());
     }
 
     @Test

@@ -86,6 +86,23 @@ public class ViewerTest {
     }
 
     @Test
+    public void leavingWhilePinningEndsTheQualityPolling() throws Exception {
+        Drawable level = ((ImageView) viewerView(R.id.pin_btn)).getDrawable();
+        System.setProperty("vuforia.frameQuality", "2");
+        viewerView(R.id.pin_btn).performClick();
+        run.frames(() -> level.getLevel() == 2);
+        System.clearProperty(ScannerRun.TARGETS);
+
+        run.activity.onBackPressed();
+        run.frames(() -> run.viewer() == null);
+        System.setProperty("vuforia.frameQuality", "0");
+        int[] frames = {0};
+        run.frames(() -> ++frames[0] > 10);
+
+        assertEquals(2, level.getLevel());
+    }
+
+    @Test
     @Config(shadows = {EncoderInputSurface.Codec.class, EncoderInputSurface.Egl.class})
     public void recordingThenStoppingOpensThePreviewOfTheRecordedFile() throws Exception {
         View record = viewerView(R.id.record_btn);

@@ -61,6 +61,17 @@ public class WebViewActivityTest {
     }
 
     @Test
+    public void aFinishedPageWithoutBodyCountsAsBlankAndMainOpens() {
+        WebView webView = open().findViewById(R.id.web_view);
+        ShadowWebView shadow = shadowOf(webView);
+        shadow.getWebViewClient().onPageFinished(webView, SITE + "Appointment/redirectApp");
+        // the script finds no body to count
+        shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+
+        assertEquals(SITE + "Main", shadow.getLastLoadedUrl());
+    }
+
+    @Test
     public void toolbarClosesOrReturnsHome() {
         WebViewActivity menu = open();
         menu.findViewById(R.id.toolbar_menu).performClick();
