@@ -138,6 +138,7 @@ public class CloudVuforiaApplicaitonControlImpl extends
             TargetFinder targetFinder = objectTracker.getTargetFinder();
             targetFinder.stop();
             targetFinder.clearTrackables();
+            result = true;
         }
         // Set even when trackers is null.
         mResetTargetFinderTrackables = true;
@@ -378,14 +379,13 @@ public class CloudVuforiaApplicaitonControlImpl extends
                     Log.d(TAG, "low quality");
                 }
 
-                // Retry with a fresh name until the builder accepts the target
-                String name;
-                // Each attempt uses a new millisecond name, e.g. "UserTarget-123456". There is no
-                // retry limit, so this returns only once build succeeds.
-                do {
-                    name = "UserTarget-" + System.currentTimeMillis();
-                    Log.d(TAG, "TRYING " + name + " : " + delegate.getMarkerWidth());
-                } while (!targetBuilder.build(name, delegate.getMarkerWidth()));
+                // Each build uses a new millisecond name, e.g. "UserTarget-123456". A build the
+                // builder rejects, as when no scan runs, adds no target and returns false.
+                String name = "UserTarget-" + System.currentTimeMillis();
+                Log.d(TAG, "TRYING " + name + " : " + delegate.getMarkerWidth());
+                if (!targetBuilder.build(name, delegate.getMarkerWidth())) {
+                    return false;
+                }
 
                 // Set before delegate.create so the next frame adds the target.
                 isReadyForUdt = true;
@@ -407,8 +407,8 @@ public class CloudVuforiaApplicaitonControlImpl extends
                     .getImageTargetBuilder();
             if (targetBuilder != null) {
                 Log.d(TAG, "Quality> " + targetBuilder.getFrameQuality());
-                // Any quality of -1 or above counts as running.
-                if (targetBuilder.getFrameQuality() >= -1) {
+                // -1 means no scan runs; any quality above it counts as running.
+                if (targetBuilder.getFrameQuality() > -1) {
                     return true;
                 }
 

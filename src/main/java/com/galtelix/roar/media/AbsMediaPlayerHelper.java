@@ -204,7 +204,7 @@ public abstract class AbsMediaPlayerHelper implements IMediaPlayerHelper {
 
     @Override
     public boolean play(int seekPosition) {
-        // Play the current stream; returns false if the player is not ready
+        // Play the current stream; returns false if the player is not ready or fails
         if (mCurrentState == MediaState.NOT_READY ||
                 mCurrentState == MediaState.ERROR) {
             Log.d(LOGTAG, "Cannot play this video if it is not ready");
@@ -222,6 +222,7 @@ public abstract class AbsMediaPlayerHelper implements IMediaPlayerHelper {
             catch (Exception e) {
                 mMediaPlayerLock.unlock();
                 Log.e(LOGTAG, "Could not seek to position");
+                return false;
             }
         }
         else {
@@ -232,6 +233,7 @@ public abstract class AbsMediaPlayerHelper implements IMediaPlayerHelper {
                 catch (Exception e) {
                     mMediaPlayerLock.unlock();
                     Log.e(LOGTAG, "Could not seek to position");
+                    return false;
                 }
             }
         }
@@ -242,6 +244,7 @@ public abstract class AbsMediaPlayerHelper implements IMediaPlayerHelper {
         catch (Exception e) {
             mMediaPlayerLock.unlock();
             Log.e(LOGTAG, "Could not start playback");
+            return false;
         }
 
         mCurrentState = MediaState.PLAYING;
@@ -267,6 +270,7 @@ public abstract class AbsMediaPlayerHelper implements IMediaPlayerHelper {
             catch (Exception e) {
                 mMediaPlayerLock.unlock();
                 Log.e(LOGTAG, "Could not pause playback");
+                return false;
             }
             mCurrentState = MediaState.PAUSED;
             isPlaying = true;
@@ -286,14 +290,14 @@ public abstract class AbsMediaPlayerHelper implements IMediaPlayerHelper {
         mMediaPlayerLock.lock();
         if (mMediaPlayer != null) {
             try {
-                // Negative positions become 0. Because getDuration() here returns 0, every
-                // position clamps to 0: 5000 becomes 0.
-                long seekPos = Math.min(Math.max(0, pos), getDuration());
+                // Negative positions become 0 and positions past the end the stream's duration.
+                long seekPos = Math.min(Math.max(0, pos), mMediaPlayer.getDuration());
                 mMediaPlayer.seekTo(seekPos);
             }
             catch (Exception e) {
                 mMediaPlayerLock.unlock();
                 Log.e(LOGTAG, "Could not seek to position");
+                return false;
             }
             seekDone = true;
         }
@@ -338,7 +342,6 @@ public abstract class AbsMediaPlayerHelper implements IMediaPlayerHelper {
 
     @Override
     public int getDuration() {
-        // seekTo clamps against this value.
         return 0;
     }
 }

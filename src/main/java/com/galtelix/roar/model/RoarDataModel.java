@@ -141,12 +141,13 @@ public class RoarDataModel implements ModelDelegat, Scene.OnDrawSceneListener {
         float height = marker.getCrop().getHeight();
         Bitmap bitmap;
         // On Lollipop and later the app drawable is converted with WindowUtils.getBitmap. Older
-        // versions cast the platform icon straight to BitmapDrawable.
+        // versions copy the platform icon's bitmap, which the resources' drawable cache shares, so
+        // recycling the copy below leaves the cached icon intact.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Drawable drawable = context.getResources().getDrawable(R.drawable.ic_play_circle_outline_black_24dp);
             bitmap = WindowUtils.getBitmap(drawable);
         } else {
-            bitmap = ((BitmapDrawable) context.getResources().getDrawable(android.R.drawable.ic_media_play)).getBitmap();
+            bitmap = ((BitmapDrawable) context.getResources().getDrawable(android.R.drawable.ic_media_play)).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
         }
         Transform transform = new Transform(video.getTransform());
         // The button is square, half the smaller side of the video, with rotation cleared.

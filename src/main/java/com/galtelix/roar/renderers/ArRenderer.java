@@ -144,9 +144,11 @@ public class ArRenderer
         mAppRenderer.onSurfaceCreated(mShadersHelper);
     }
     //Set up the scene from where to load the objects to render
-    public void setScene(SceneDrawable sceneDrawable, boolean isNeedShowArWHenMarkerUnavailable) {
-        // The previous scene and the shared shader programs are released before the new scene is
-        // installed with the same ShadersHelper.
+    // Like cleanScene, it waits for a frame being drawn to end, so the render thread never draws a
+    // scene or uses a shader program while they are released.
+    public synchronized void setScene(SceneDrawable sceneDrawable, boolean isNeedShowArWHenMarkerUnavailable) {
+        // The previous scene and the shared shader programs are released between frames, before
+        // the new scene is installed with the same ShadersHelper.
         cleanOldScene();
         this.isNeedShowArWHenMarkerUnavailable = isNeedShowArWHenMarkerUnavailable;
         mUdtState = UDT_IDLE;
@@ -157,7 +159,7 @@ public class ArRenderer
         mSceneAtomicReference.set(sceneDrawable);
     }
 
-    public void cleanScene() {
+    public synchronized void cleanScene() {
         mCurrentTarget = null;
         showAnimation3Dto2D(false);
         stopTransition3Dto2D();
@@ -198,7 +200,7 @@ public class ArRenderer
     }
 
     @Override
-    public void onDrawFrame(GL10 gl) {
+    public synchronized void onDrawFrame(GL10 gl) {
         // An inactive renderer draws nothing, not even the camera background. setActive(true)
         // configures the video background first.
         if (!mIsActive) {

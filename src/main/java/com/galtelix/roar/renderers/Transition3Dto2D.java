@@ -108,6 +108,8 @@ public class Transition3Dto2D {
         //We need an offset to rotate some of the axes to match how the quad is draw
         //We also want to keep the 3d Z-axis offset from the tracking
         float[] modelViewMatrixDefault = Tool.convertPose2GLMatrix(targetPose).getData();
+        // The transition starts from the tracked pose.
+        System.arraycopy(modelViewMatrixDefault, 0, modelViewProjectionTracked, 0, 16);
         float[] identityMatrixOffset = SampleUtils.createGLIdentity();
         // Slot 14 is the z translation in column-major order.
         identityMatrixOffset[14] = modelViewMatrixDefault[14];
@@ -131,12 +133,12 @@ public class Transition3Dto2D {
     public Matrix34F getFinalPositionMatrix34F() {
         float[] matrix = getFinalPositionMatrix();
 
-        // Copy from float array to 3x4 matrix.
+        // Copy from the column-major float array to the row-major 3x4 matrix.
         // Ignore the last row since it doesn't contain any translation, etc
         float[] data = finalPositionMatrix34F.getData();
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 3; j++) {
-                data[i * 3 + j] = matrix[i * 4 + j];
+                data[j * 4 + i] = matrix[i * 4 + j];
             }
         }
         finalPositionMatrix34F.setData(data);

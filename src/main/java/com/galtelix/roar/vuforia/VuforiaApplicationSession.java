@@ -158,7 +158,7 @@ public class VuforiaApplicationSession {
         if (control == null) {
             return;
         }
-        // The result is not checked: the cloud control's stop hook answers false every time.
+        // The result is not checked: the data is unloaded and the trackers deinitialized either way.
         control.doStopTrackers();
         if (!control.doUnloadTrackersData()) {
             throw new VuforiaApplicationException("Failed to unload the trackers' data");

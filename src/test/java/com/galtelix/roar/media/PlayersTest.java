@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 
 import com.galtelix.roar.media.audio.AudioPlayerHelper;
+import com.galtelix.roar.media.exoplayer.RoarExoPlayer;
+import com.galtelix.roar.media.video.TextureViewVideoHelper;
 import com.galtelix.roar.media.video.VideoPlayerHelper;
 
 import org.junit.Before;
@@ -19,6 +22,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
@@ -97,6 +102,52 @@ public class PlayersTest {
         assertEquals(MediaState.PAUSED, once.getState());
         assertEquals(1, once.getCurrentPosition());
         assertAdvancesBy(0, once);
+    }
+
+    @Test
+    public void aVideoIsSampledFromATextureIdAbove127() {
+        VideoPlayerHelper video = new VideoPlayerHelper();
+        video.setupSurfaceTexture(200);
+
+        assertEquals(200, video.updateVideoData());
+    }
+
+    @Test
+    public void seekingMovesToTheAskedPositionWithinTheTrack() {
+        AudioPlayerHelper audio = new AudioPlayerHelper();
+        audio.load(context, AUDIO_URL, false, false, 0);
+        advance(PREPARATION_MS);
+
+        assertTrue(audio.seekTo(4000));
+        advance(0);
+        assertEquals(4000, audio.getCurrentPosition());
+    }
+
+    @Test
+    public void aNewSurfaceForATextureViewReleasesThePreviousPlayer() {
+        List<RoarExoPlayer> players = new ArrayList<>();
+        TextureViewVideoHelper helper = new TextureViewVideoHelper(context, VIDEO_URL, new TextureViewVideoHelper.Callback() {
+            @Override
+            public void error(RoarExoPlayer player) {
+            }
+
+            @Override
+            public void readyForPlay(RoarExoPlayer player) {
+                player.setPlayWhenReady(true);
+                players.add(player);
+            }
+
+            @Override
+            public void reachEnd(RoarExoPlayer player) {
+            }
+        }, false);
+        helper.onSurfaceTextureAvailable(new SurfaceTexture(1), 640, 360);
+        advance(PREPARATION_MS);
+        helper.onSurfaceTextureAvailable(new SurfaceTexture(2), 640, 360);
+        advance(PREPARATION_MS + 1000);
+
+        assertEquals(0, players.get(0).getCurrentPosition());
+        assertEquals(1000, players.get(1).getCurrentPosition());
     }
 
     private static void advance(long ms) {

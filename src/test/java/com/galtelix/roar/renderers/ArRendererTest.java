@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.opengl.Matrix;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.galtelix.roar.model.roar.Content;
 import com.galtelix.roar.model.roar.Transform;
 import com.galtelix.roar.vuforia.ArSessionHost;
 import com.galtelix.roar.vuforia.VuforiaApplicationException;
 import com.galtelix.roar.vuforia.model.Scene;
 import com.galtelix.roar.vuforia.model.objects.ImagePlainObject;
+import com.galtelix.roar.vuforia.model.objects.VideoPlainObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The renderer's GLSurfaceView callbacks called as the GL thread would, with the session and the
@@ -86,6 +92,68 @@ public class ArRendererTest {
         renderer.onDrawFrame(null);
         assertEquals(2, probe.draws.size());
         assertTrue(probe.draws.get(1).fullscreen);
+        // The transition starts from the tracked pose, at the tracked depth.
+        float[] start = new float[4];
+        Matrix.multiplyMV(start, 0, probe.draws.get(1).mvp, 0, new float[]{0, 0, 0, 1}, 0);
+        assertEquals(centre[3], start[3], centre[3] * 1e-3);
+    }
+
+    @Test
+    public void aVideoWithAnEffectOfAnotherTypeIsSetUpWithoutKeying() throws Exception {
+        host.startTracking();
+        runFrames(2);
+        Content content = new ObjectMapper().readValue("{\"videos\": [{\"transform\": {\"width\": 200,"
+                + " \"height\": 200}, \"data\": {\"config\": {\"fx\": {\"type\": \"SEPIA\"}}}}]}", Content.class);
+        Scene scene = new Scene(RuntimeEnvironment.getApplication(), "", content, 800, 600, null);
+        VideoPlainObject video = (VideoPlainObject) scene.getSceneObjectByIndex(0);
+        List<Integer> textures = new CopyOnWriteArrayList<>();
+        video.setOnVideoObjectListener(new VideoPlainObject.OnVideoObjectListener() {
+            @Override
+            public void textureInitiated(int textureID) {
+                textures.add(textureID);
+            }
+
+            @Override
+            public void deinit() {
+            }
+        });
+        renderer.setScene(scene, true);
+
+        renderer.onDrawFrame(null);
+        assertEquals(1, textures.size());
+    }
+
+    @Test
+    public void aSceneIsReleasedOnlyOnceTheFrameDrawingItEnds() throws Exception {
+        host.startTracking();
+        runFrames(2);
+        CountDownLatch drawing = new CountDownLatch(1);
+        AtomicBoolean drawn = new AtomicBoolean();
+        AtomicBoolean releasedMidFrame = new AtomicBoolean();
+        Probe probe = new Probe() {
+            @Override
+            public void draw(boolean isFullscreen, float[] modelViewProjection) {
+                drawing.countDown();
+                LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(500));
+                drawn.set(true);
+            }
+
+            @Override
+            public void cleanAllTextures() {
+                releasedMidFrame.set(!drawn.get());
+            }
+        };
+        Scene scene = new Scene(800, 600);
+        scene.addSceneObject(probe);
+        probe.setEnabled(true);
+        renderer.setScene(scene, true);
+
+        Thread glThread = new Thread(() -> renderer.onDrawFrame(null));
+        glThread.start();
+        assertTrue(drawing.await(10, TimeUnit.SECONDS));
+        renderer.cleanScene();
+        glThread.join();
+        assertFalse(releasedMidFrame.get());
     }
 
     @Test

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The engine's settings: vuforia.visibleTargets (the cloud target ids in front of the camera),
@@ -120,6 +122,18 @@ public class VuforiaSessionTest {
         runFrames(3);
         assertEquals("clinic-poster", last(host));
         assertEquals(Collections.singletonList("clinic-poster"), trackedNames(host.lastRecognitionState));
+    }
+
+    @Test
+    public void withoutAScanTheUserTargetScannerIsNotRunningAndABuildIsRefused() throws Exception {
+        host.start();
+
+        assertFalse(host.control.isUserDefinedTargetsRunning());
+        FutureTask<Boolean> build = new FutureTask<>(() -> host.control.addUserDefinitionTarget(host.renderer));
+        Thread builder = new Thread(build);
+        builder.setDaemon(true);
+        builder.start();
+        assertFalse(build.get(10, TimeUnit.SECONDS));
     }
 
     private static String last(ArSessionHost host) {

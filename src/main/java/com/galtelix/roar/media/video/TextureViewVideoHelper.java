@@ -60,7 +60,8 @@ public class TextureViewVideoHelper implements TextureView.SurfaceTextureListene
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // The player only exists after the surface becomes available, so playAgain and release do
-        // nothing before this. Each new surface creates a new player.
+        // nothing before this. Each new surface releases the previous player and creates a new one.
+        release();
         mPlayer = new RoarExoPlayer(mContext, new Surface(surface), mVideoFileName, mIsNeedRepeat);
         mPlayer.addListener(mListener);
 
@@ -78,8 +79,9 @@ public class TextureViewVideoHelper implements TextureView.SurfaceTextureListene
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false means the view does not release the SurfaceTexture itself.
-        return false;
+        // The player goes with its surface; returning true lets the view release the SurfaceTexture.
+        release();
+        return true;
     }
 
     @Override
@@ -104,6 +106,7 @@ public class TextureViewVideoHelper implements TextureView.SurfaceTextureListene
     public void release() {
         if (mPlayer != null) {
             mPlayer.release();
+            mPlayer = null;
         }
     }
 

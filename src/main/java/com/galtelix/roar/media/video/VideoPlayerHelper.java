@@ -23,7 +23,7 @@ public class VideoPlayerHelper extends AbsMediaPlayerHelper {
     /**
      * The value updateVideoData returns as the texture to sample from.
      */
-    private byte mTextureID = 0;
+    private int mTextureID = 0;
     /**
      * Guards mSurfaceTexture across load, updateVideoData, setupSurfaceTexture,
      * getSurfaceTextureTransformMatrix and deinit.
@@ -72,10 +72,10 @@ public class VideoPlayerHelper extends AbsMediaPlayerHelper {
      * or -1 when there is no SurfaceTexture
      */
     @SuppressLint("NewApi")
-    public byte updateVideoData() {
+    public int updateVideoData() {
 
         // -1 tells the renderer there is no texture to draw.
-        byte result = -1;
+        int result = -1;
 
         mSurfaceTextureLock.lock();
         if(mSurfaceTexture != null) {
@@ -98,11 +98,14 @@ public class VideoPlayerHelper extends AbsMediaPlayerHelper {
      * Setup a SurfaceTexture for this video player with the given OpenGL texture ID
      */
     public void setupSurfaceTexture(int textureID) {
-        // The same texture ID reuses the existing SurfaceTexture.
+        // The same texture ID reuses the existing SurfaceTexture; another one replaces it.
         if(textureID != mTextureID) {
             mSurfaceTextureLock.lock();
+            if (mSurfaceTexture != null) {
+                mSurfaceTexture.release();
+            }
             mSurfaceTexture = new SurfaceTexture(textureID);
-            mTextureID = (byte) textureID;
+            mTextureID = textureID;
             mSurfaceTextureLock.unlock();
         }
     }
@@ -121,8 +124,11 @@ public class VideoPlayerHelper extends AbsMediaPlayerHelper {
     @Override
     public boolean deinit() {
         mSurfaceTextureLock.lock();
-        // Clearing under the lock keeps updateVideoData from using the texture while it is being
+        // Releasing under the lock keeps updateVideoData from using the texture while it is being
         // dropped.
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+        }
         mSurfaceTexture = null;
         mSurfaceTextureLock.unlock();
         super.deinit();

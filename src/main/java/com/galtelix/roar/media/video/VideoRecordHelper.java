@@ -46,6 +46,7 @@ public class VideoRecordHelper {
     private final File mTempFile;
     private final Rect videoViewport = new Rect();
     private final VideoCapture videoCapture;
+    private final IProgressListener mProgressListener;
     private FullFrameTexture texture;
     int width;
     int height;
@@ -94,6 +95,7 @@ public class VideoRecordHelper {
                         videoCapture.start(mTempFile.getPath(), isSupportAudio);
                     } catch (IOException e) {
                         Log.e(TAG, null, e);
+                        mProgressListener.onError(e);
                     }
                     break;
                 case MSG_STOP:
@@ -108,6 +110,7 @@ public class VideoRecordHelper {
 
     public VideoRecordHelper(Context context, IProgressListener progressListener) {
         IProgressListener pListener = progressListener == null ? mDefProgressListener : progressListener;
+        mProgressListener = pListener;
         videoCapture = new VideoCapture(context, pListener);
         // Every recording writes to this same file.
         mTempFile = new File(context.getFilesDir(), TEMP_FILE_NAME);

@@ -76,9 +76,7 @@ public class Config implements Parcelable {
         dest.writeByte(this.autoplay ? (byte) 1 : (byte) 0);
         dest.writeByte(this.autorepeat ? (byte) 1 : (byte) 0);
         dest.writeString(this.sourceType);
-        if (this.fx != null) {
-            dest.writeParcelable(this.fx, flags);
-        }
+        dest.writeParcelable(this.fx, flags);
     }
 
     protected Config(Parcel in) {

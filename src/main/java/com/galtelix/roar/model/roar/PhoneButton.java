@@ -54,14 +54,14 @@ public class PhoneButton extends Button {
     public boolean onClick(@NonNull IClickableRoarObject.ActionCallback callback) {
         String phone = getData().getValue();
         if (!TextUtils.isEmpty(phone)) {
-            // find() accepts text that merely contains a phone-like part, yet the whole value goes
-            // into the tel: URI.
+            // find() accepts text that merely contains a phone-like part; only that part goes into
+            // the tel: URI.
             Matcher m = Patterns.PHONE.matcher(phone);
             if (m.find()) {
                 // ACTION_DIAL opens the dialer with the number filled in; the user still has to
                 // place the call.
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                callIntent.setData(Uri.parse("tel:" + phone));
+                callIntent.setData(Uri.parse("tel:" + m.group()));
                 callback.clickOnPhoneCall(callIntent);
             }
         }

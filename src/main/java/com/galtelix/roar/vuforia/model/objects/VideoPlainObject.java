@@ -126,8 +126,7 @@ public class VideoPlainObject extends ClickablePlainObject {
 
     @Override
     public void initShaders(ShadersHelper shadersHelper) {
-        // The Fx type must be CHROMA_KEY or LUMA_KEY. Any other type leaves mVideoShader null when
-        // init() runs below.
+        // CHROMA_KEY and LUMA_KEY get their keying shaders; any other type plays without an effect.
         if (mFx != null) {
             switch (mFx.getType()) {
                 case "CHROMA_KEY": {
@@ -137,6 +136,9 @@ public class VideoPlainObject extends ClickablePlainObject {
                 case "LUMA_KEY": {
                     mVideoShader = (ShadersHelper.VideoShader) shadersHelper.getShaderHelper(ShadersHelper.LumaKeyVideoShader.class);
                     break;
+                }
+                default: {
+                    mVideoShader = (ShadersHelper.VideoShader) shadersHelper.getShaderHelper(ShadersHelper.VideoShader.class);
                 }
             }
         } else {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.galtelix.roar.TestBackend;
 import com.galtelix.roar.model.roar.Button;
 import com.galtelix.roar.model.roar.Content;
@@ -57,6 +59,19 @@ public class RoarRestApiTest {
 
         RoarContentNew byRoarId = api.getContentByRoarIdWithoutRecognitions("102", 29, null).execute().body();
         assertEquals("https://www.theroar.io/r/102", byRoarId.getRoar().getSharingLink());
+    }
+
+    @Test
+    public void markerContentKeepsItsFieldsThroughAParcel() throws Exception {
+        RoarContentNew roar = api.getContentNew("clinic-poster", 29, null).execute().body();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(roar, 0);
+        parcel.setDataPosition(0);
+
+        Content content = parcel.<RoarContentNew>readParcelable(RoarContentNew.class.getClassLoader()).getRoar().getArContent();
+        assertEquals(2, content.getVideos().size());
+        assertTrue(content.getVideos().get(0).getData().getConfig().isAutorepeat());
+        assertEquals(3, content.getButtons().size());
     }
 
     @Test
