@@ -61,9 +61,7 @@ public class Texture {
      * On an IOException the error is logged and the state is left unchanged.
      */
     public void loadTextureFromApk(String fileName, AssetManager assets) {
-        InputStream inputStream;
-        try {
-            inputStream = assets.open(fileName, AssetManager.ACCESS_BUFFER);
+        try (InputStream inputStream = assets.open(fileName, AssetManager.ACCESS_BUFFER)) {
             loadTextureFromInputStream(inputStream);
         } catch (IOException e) {
             Log.e(TAG, "Failed to log texture '" + fileName + "' from APK");
@@ -71,8 +69,12 @@ public class Texture {
         }
     }
 
+    /**
+     * Data that does not decode as an image leaves the state unchanged.
+     */
     public void loadTextureFromInputStream(InputStream inputStream) {
-        loadTextureFromBitmap(BitmapFactory.decodeStream(inputStream));
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        if (bitmap != null) loadTextureFromBitmap(bitmap);
     }
 
     public void loadTextureFromDrawable(Drawable drawable) {

@@ -90,12 +90,16 @@ public class AssetsDownloader implements IModel3dDownloader{
                 try {
                     loader.loadModel(new FileInputStream(new File(mRootDir, mObjFileName)));
                 } catch (Exception e) {
+                    // A model that failed to load is not handed on, so the model object stays
+                    // without data.
                     Log.e(TAG, null ,e);
+                    return;
                 }
                 Object3DData model3dData = new Object3DData(loader.getVerts(),loader.getNormals(), loader.getTexCoords(),
                         loader.getFaces(), loader.getFaceMats(), loader.getMaterials());
 
-                generateArrays(mRootDir, new File(mRootDir, mMtlFileName), model3dData);
+                generateArrays(mRootDir,
+                        mMtlFileName == null ? null : new File(mRootDir, mMtlFileName), model3dData);
 
                 // Version 5 marks models with vertex colours, 3 those without.
                 if(model3dData.getVertexColorsArrayBuffer() != null)
@@ -123,14 +127,14 @@ public class AssetsDownloader implements IModel3dDownloader{
 
     private void writeInFile(File file, InputStream zis) {
         InputStream bis = new BufferedInputStream(zis);
-        try {
-            OutputStream fout = new FileOutputStream(file);
+        // The archive may have no entries of its own for the file's folders.
+        file.getParentFile().mkdirs();
+        try (OutputStream fout = new FileOutputStream(file)) {
             byte[] bytes = new byte[8096];
             int len = -1;
             while( (len = bis.read(bytes)) != -1)
                 fout.write(bytes,0, len);
             fout.flush();
-            fout.close();
         } catch (FileNotFoundException e) {
             Log.e(TAG, null, e);
         } catch (Exception e) {
@@ -179,17 +183,18 @@ public class AssetsDownloader implements IModel3dDownloader{
                 Log.e(TAG, null ,e);
             } finally {
                 try {
-                    fis.close();
+                    if (fis != null) fis.close();
                     baos.close();
                 } catch (IOException e) {
                     Log.e(TAG, null, e);
                 }
             }
 
-            if(buffer != null && textureFile.getName().endsWith(".tga"))
-                bitmap = Bitmap.createBitmap(readTgaTexture(buffer),
+            if(buffer != null && textureFile.getName().endsWith(".tga")) {
+                int[] pixels = readTgaTexture(buffer);
+                if (pixels.length > 0) bitmap = Bitmap.createBitmap(pixels,
                         TGAReader.getWidth(buffer), TGAReader.getHeight(buffer), Bitmap.Config.ARGB_8888);
-            else
+            } else if (buffer != null)
             bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
 
         }

@@ -67,8 +67,9 @@ public class NetworkDownloader implements IModel3dDownloader {
     public void startDownload() {
         // The download job blocks in get() on the two tasks that generateArrays submits to this
         // same pool, so the pool needs room for all three at once. With a single thread the job
-        // would wait forever.
-        mTask = Executors.newFixedThreadPool(3);
+        // would wait forever. A cached pool gives each waiting task a thread and ends its threads
+        // once they have been idle for a minute.
+        mTask = Executors.newCachedThreadPool();
         mTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -78,6 +79,9 @@ public class NetworkDownloader implements IModel3dDownloader {
                     urlConnection = url.openConnection();
                 } catch (IOException e) {
                     Log.e(TAG, null, e);
+                    IModel3dDownloader.Callback callback = mCallbackRef.get();
+                    if (callback != null) callback.deliveryFail(e);
+                    return;
                 }
                 urlConnection.setDoInput(true);
                 InputStream inputStream = null;
@@ -138,8 +142,9 @@ public class NetworkDownloader implements IModel3dDownloader {
                 // neither result nor failure.
                 if (mTask.isShutdown()) return;
 
-                File file = new File(mRootDir, mObjFileName);
                 try {
+                    // An archive without a .obj entry leaves the name null, which fails here too.
+                    File file = new File(mRootDir, mObjFileName);
                     System.currentTimeMillis();
                     // The file is read twice, once per call, and each call gets its own stream.
                     mWaveFrontLoader.reserveData(new FileInputStream(file));
@@ -158,7 +163,8 @@ public class NetworkDownloader implements IModel3dDownloader {
 
                 System.currentTimeMillis();
                 if (!mTask.isShutdown()) {
-                    data = generateArrays(new File(mRootDir, mMtlFileName), data);
+                    data = generateArrays(
+                            mMtlFileName == null ? null : new File(mRootDir, mMtlFileName), data);
                 }
                 if (data == null) {
                     IModel3dDownloader.Callback callback = mCallbackRef.get();
@@ -193,14 +199,15 @@ public class NetworkDownloader implements IModel3dDownloader {
     }
 
     /**
-     * Copies the stream to the file in 64 KiB chunks. Errors are only logged, so a partial file
-     * may remain and extraction goes on. The buffered wrapper is left open so the zip stream stays
-     * usable for the next entry.
+     * Copies the stream to the file in 64 KiB chunks, creating the file's folders when the archive
+     * has no entries of its own for them. Errors are only logged, so a partial file may remain and
+     * extraction goes on. The buffered wrapper is left open so the zip stream stays usable for the
+     * next entry.
      */
     private void writeInFile(File fileToWrite, InputStream inputStream) {
         InputStream in = new BufferedInputStream(inputStream);
-        try {
-            OutputStream out = new FileOutputStream(fileToWrite);
+        fileToWrite.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(fileToWrite)) {
             byte[] buf = new byte[0x10000];
             while (true) {
                 int len = in.read(buf);
@@ -210,7 +217,6 @@ public class NetworkDownloader implements IModel3dDownloader {
                 out.write(buf, 0, len);
             }
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             Log.e(TAG, null, e);
         } catch (Exception e) {
@@ -227,14 +233,14 @@ public class NetworkDownloader implements IModel3dDownloader {
     }
 
     /**
-     * Reads the .mtl file into the model's materials, then builds vertex arrays and textures in
-     * parallel on the pool, and waits for both. Both tasks fill the same data object. If the
-     * materials fail to read, the failure is logged and generation continues. Returns null if
-     * either task throws.
+     * Reads the .mtl file, if the archive had one, into the model's materials, then builds vertex
+     * arrays and textures in parallel on the pool, and waits for both. Both tasks fill the same
+     * data object. If the materials fail to read, the failure is logged and generation continues.
+     * Returns null if either task throws.
      */
     public Object3DData generateArrays(final File mtlFile, final Object3DData data) {
         final WavefrontLoader.Materials materials = data.getMaterials();
-        if (materials != null) {
+        if (materials != null && mtlFile != null) {
             try {
                 materials.readMaterials(mtlFile);
             } catch (Exception e) {
@@ -449,15 +455,14 @@ public class NetworkDownloader implements IModel3dDownloader {
 
                             int bitmapSize = pixels.length * 4;
                             int scale = memoryUtils.getScaleByByteArraySize(bitmapSize);
-                            // A scale of 0 means full size. Otherwise the size is divided by
-                            // 2^scale; for example, a scale of 2 turns width 2048 into 512.
+                            // A scale of 0 means full size. Otherwise it is a sample size that
+                            // divides the size; for example, 4 turns width 2048 into 512.
                             if (scale == 0) scale = 1;
-                            else scale = (int) Math.pow(2, scale);
-                            width /= scale;
-                            height /= scale;
                             bitmap = Bitmap.createBitmap(pixels, width, height,
                                     Bitmap.Config.ARGB_8888);
-                        } else {
+                            if (scale > 1) bitmap = Bitmap.createScaledBitmap(bitmap,
+                                    width / scale, height / scale, true);
+                        } else if (tex != null) {
                             BitmapFactory.Options options = memoryUtils.getBitmapOptionsByBitmapDecoding(tex);
                             bitmap = BitmapFactory.decodeByteArray(tex, 0, tex.length, options);
                             options = null;
