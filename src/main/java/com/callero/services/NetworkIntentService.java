@@ -63,8 +63,8 @@ public class NetworkIntentService extends Service implements ApiCallResultSender
                 super.handleMessage(msg);
                 // Every non-cancel message is expected to carry EXTRA_RUNNER, which startAction
                 // puts into the intent.
-                SimpleActionRunner mRunner = msg.getData().getParcelable(EXTRA_RUNNER);
-                mRunner.runApiCall(getApplicationContext(), NetworkIntentService.this);
+                SimpleActionRunner runner = msg.getData().getParcelable(EXTRA_RUNNER);
+                runner.runApiCall(getApplicationContext(), NetworkIntentService.this);
                 // Stops the service unless a later start is still to be handled.
                 stopSelf(msg.arg1);
             }
@@ -119,14 +119,14 @@ public class NetworkIntentService extends Service implements ApiCallResultSender
                 if (isFromBg && Build.VERSION.SDK_INT >= 26) {
                     // On API 26 and later, the "service_notification" channel must already exist
                     // for this notification to be posted.
-                    Notification builder =
+                    Notification notification =
                             new Notification.Builder(this, "service_notification")
                                     .setContentTitle(getString(R.string.app_name))
                                     .setContentText(getString(R.string.roar_service_sync_text))
                                     .setAutoCancel(true)
 
                                     .build();
-                    startForeground(SYNC_NOTIFY_ID, builder);
+                    startForeground(SYNC_NOTIFY_ID, notification);
                 }
 
                 // The whole extras bundle, runner included, travels in the message, and the

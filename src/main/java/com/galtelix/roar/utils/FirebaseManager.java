@@ -62,10 +62,10 @@ public class FirebaseManager {
     public void fetchRemoteConfig() {
         // 3600 is the cache expiration in seconds. A fetch within an hour of the last successful
         // one is served from cache.
-        Task<Void> listener = mFirebaseRemoteConfig.fetch(3600);
+        Task<Void> fetchTask = mFirebaseRemoteConfig.fetch(3600);
         // One shared single-thread executor serves every call, so the success callback runs off
         // the main thread.
-        listener.addOnSuccessListener(FETCH_EXECUTOR, new OnSuccessListener<Void>() {
+        fetchTask.addOnSuccessListener(FETCH_EXECUTOR, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 // Order matters. The old topic must be read before activateFetched, because

@@ -54,8 +54,8 @@ public class PreferencesUtils {
     /**
      * Accepts any key in this file; a key that was never saved returns defaultValue.
      */
-    public static boolean getBooleanValue(Context context, String flashEnabled, boolean defaultValue) {
-        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(flashEnabled, defaultValue);
+    public static boolean getBooleanValue(Context context, String key, boolean defaultValue) {
+        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(key, defaultValue);
     }
 
     public static boolean isNeedShowGallery(Context context) {
@@ -66,8 +66,8 @@ public class PreferencesUtils {
         saveBooleanValue(context, AUTO_FOCUS_ENABLED, autoFocus);
     }
 
-    public static void setFlash(Context context, boolean autoFocus) {
-        saveBooleanValue(context, FLASH_ENABLED, autoFocus);
+    public static void setFlash(Context context, boolean flash) {
+        saveBooleanValue(context, FLASH_ENABLED, flash);
     }
 
     public static void setIsFirsthLaunch(Context context, boolean isFirstLaunch) {

@@ -117,10 +117,10 @@ public class ProcessingGeoNotificationListAction extends AbsAction {
                                             for (String fenceKey : map.getFenceKeys()) {
                                                 FenceState state = map.getFenceState(fenceKey);
 
-                                                String fenceKey1 = state.getFenceKey();
-                                                Log.d(TAG, "remove fence: " + fenceKey1);
+                                                String stateFenceKey = state.getFenceKey();
+                                                Log.d(TAG, "remove fence: " + stateFenceKey);
 
-                                                builder.removeFence(fenceKey1);
+                                                builder.removeFence(stateFenceKey);
                                             }
 
                                             FenceUpdateRequest fenceUpdateRequest = builder.build();

@@ -137,14 +137,14 @@ public class RoarDataLoader extends AsyncTaskLoader<ModelDelegat> {
         Converter converter =
                 NetworkController.getInstance().getApiController(RoarApiController.class)
                         .responseBodyConverter(com.galtelix.roar.network.model.Error.class, new Annotation[0]);
-        com.galtelix.roar.network.model.Error errorParser = null;
+        com.galtelix.roar.network.model.Error error = null;
         try {
-            errorParser = (com.galtelix.roar.network.model.Error) converter.convert(response.errorBody());
+            error = (com.galtelix.roar.network.model.Error) converter.convert(response.errorBody());
         } catch (IOException e) {
             Log.e(TAG, null, e);
         }
-        int errorCode = errorParser != null
-                ? errorParser.getCode()
+        int errorCode = error != null
+                ? error.getCode()
                 : response.code();
         return ErrorDataModel.getDelegateProxy(errorCode);
     }

@@ -283,7 +283,7 @@ public class ARLocationOverlayView extends View {
         // Convert the current location to earth-centered coordinates.
         final float[] currentLocationInECEF = LocationHelper.WSG84toECEF(currentLocation);
 
-        float[] currentLocationInENU = new float[4];
+        float[] cameraCoordinates = new float[4];
 
         // Draw the regular surroundings.
         for (int i = 0; i < arPoints.size(); i += 1) {
@@ -306,13 +306,13 @@ public class ARLocationOverlayView extends View {
             float lineScaleFactor = (float) Math.max(1d, arPoints.get(i).getDistance() / 4d);
 
             // Multiply the rotate projection matrix by the point location.
-            Matrix.multiplyMV(currentLocationInENU, 0, rotatedProjectionMatrix, 0, pointLocationInENU, 0);
+            Matrix.multiplyMV(cameraCoordinates, 0, rotatedProjectionMatrix, 0, pointLocationInENU, 0);
 
             // Only points in front of the camera (negative z) are drawn.
-            if (currentLocationInENU[2] < 0.0f) {
+            if (cameraCoordinates[2] < 0.0f) {
 
                 // Calculate the actual X.
-                float x = (0.5f + currentLocationInENU[0] / currentLocationInENU[3]) * (float) canvas.getWidth();
+                float x = (0.5f + cameraCoordinates[0] / cameraCoordinates[3]) * (float) canvas.getWidth();
                 // Only the horizontal position follows the point. Every marker sits on the view's
                 // vertical centre.
                 float y = getHeight() / 2f;

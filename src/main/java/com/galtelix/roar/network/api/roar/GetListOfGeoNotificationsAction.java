@@ -91,7 +91,7 @@ public class GetListOfGeoNotificationsAction extends AbsNetworkAction<GeoNotific
         int backRef = 0;
 
         // Milliseconds since the epoch, shared as createdAt by every row in this batch.
-        long seconds = System.currentTimeMillis();
+        long createdAt = System.currentTimeMillis();
 
         for (GeoNotificationItem geoNotification : response) {
             operations.add(ContentProviderOperation.
@@ -101,7 +101,7 @@ public class GetListOfGeoNotificationsAction extends AbsNetworkAction<GeoNotific
                     .withValue("_id", geoNotification.getId())
                     .withValue("icon", geoNotification.getIcon())
                     .withValue("marker", geoNotification.getMarkerUrl())
-                    .withValue("createdAt", seconds)
+                    .withValue("createdAt", createdAt)
                     .build());
 
             // backRef now holds this notification's insert index. Index 0 is the delete, so the
