@@ -39,8 +39,7 @@ public class MemoryUtils {
 
         options.inJustDecodeBounds = false;
 
-        int sampleSize = getScaleByByteArraySize(size);
-        options.inSampleSize = sampleSize;
+        options.inSampleSize = getScaleByByteArraySize(size);
         return options;
     }
 

@@ -10,7 +10,6 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class TextUtils {
 
@@ -36,8 +35,7 @@ public class TextUtils {
         if (resourcesPath == null) {
             return host;
         }
-        Pattern URL_PATTERN = Patterns.WEB_URL;
-        Matcher matcher = URL_PATTERN.matcher(resourcesPath);
+        Matcher matcher = Patterns.WEB_URL.matcher(resourcesPath);
         if (matcher.matches()) {
             return resourcesPath;
         } else {

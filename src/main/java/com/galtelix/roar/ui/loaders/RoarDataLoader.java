@@ -103,9 +103,7 @@ public class RoarDataLoader extends AsyncTaskLoader<ModelDelegat> {
                             if (config != null ? config.getSourceType().equals("YOUTUBE") : video.getData().isYoutube()) {
                                 YoutubeLinkExtractorController extractor = new YoutubeLinkExtractorController
                                         .YoutubeLinkExtractorControllerImpl(RoarApplication.APP, service);
-                                String ytVideoLink = extractor.extract(finalURL);
-
-                                src.setDataUrl(ytVideoLink);
+                                src.setDataUrl(extractor.extract(finalURL));
                             } else {
                                 // if we have relative URL - then prepend domain
                                 src.setDataUrl(com.galtelix.roar.utils.TextUtils.getFullResourcesUrl(roarContentNew.getRoar()

@@ -312,7 +312,7 @@ public class ARLocationOverlayView extends View {
             if (cameraCoordinates[2] < 0.0f) {
 
                 // Calculate the actual X.
-                float x = (0.5f + cameraCoordinates[0] / cameraCoordinates[3]) * (float) canvas.getWidth();
+                float x = (0.5f + cameraCoordinates[0] / cameraCoordinates[3]) * canvas.getWidth();
                 // Only the horizontal position follows the point. Every marker sits on the view's
                 // vertical centre.
                 float y = getHeight() / 2f;

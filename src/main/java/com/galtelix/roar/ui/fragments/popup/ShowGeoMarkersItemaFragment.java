@@ -121,7 +121,7 @@ public class ShowGeoMarkersItemaFragment extends Fragment implements LoaderManag
         }
         mNearDistenation = new FirebaseManager(getContext()).getRemoteConfig().getLong("geo_notification_near_location_distance_in_meters");
         // Corner radius used by getCroppedBitmap for rounded marker images.
-        mCoverRound = (int) getResources().getDimensionPixelSize(R.dimen.walmart_item_image_round_radius);
+        mCoverRound = getResources().getDimensionPixelSize(R.dimen.walmart_item_image_round_radius);
 
         FirebaseAnalyticsHelper.sendAction("SHOWING_GEO_ROAR", "OPEN");
 
