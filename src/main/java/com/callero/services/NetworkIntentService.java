@@ -116,7 +116,7 @@ public class NetworkIntentService extends Service implements ApiCallResultSender
                 // A missing flag counts as background, so by default the service goes to the
                 // foreground.
                 boolean isFromBg = intent.getBooleanExtra(EXTRA_IS_FROM_BACKGROUND, true);
-                if (isFromBg && Build.VERSION.SDK_INT >= 26) {
+                if (isFromBg && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // On API 26 and later, the "service_notification" channel must already exist
                     // for this notification to be posted.
                     Notification notification =

@@ -26,7 +26,7 @@ public final class LocationServices {
             LocationManager.GPS_PROVIDER,
             LocationManager.NETWORK_PROVIDER,
             LocationManager.PASSIVE_PROVIDER,
-            "fused"
+            LocationManager.FUSED_PROVIDER
     };
 
     private LocationServices() {

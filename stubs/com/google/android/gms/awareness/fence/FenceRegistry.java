@@ -34,7 +34,7 @@ public final class FenceRegistry implements FenceApi {
             LocationManager.GPS_PROVIDER,
             LocationManager.NETWORK_PROVIDER,
             LocationManager.PASSIVE_PROVIDER,
-            "fused"
+            LocationManager.FUSED_PROVIDER
     };
 
     private static final FenceRegistry INSTANCE = new FenceRegistry();

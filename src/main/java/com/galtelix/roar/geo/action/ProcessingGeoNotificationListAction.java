@@ -32,6 +32,7 @@ import com.galtelix.roar.model.roar.GeoNotificationItem;
 import com.galtelix.roar.model.roar.GeoNotificationResponse;
 import com.galtelix.roar.model.roar.GeoZoneData;
 import com.galtelix.roar.utils.FirebaseManager;
+import com.callero.services.NetworkIntentService;
 
 import java.util.List;
 import java.util.Locale;
@@ -66,8 +67,8 @@ public class ProcessingGeoNotificationListAction extends AbsAction {
     @Override
     protected void doAction() {
         // A missing result code reads as -1, and the broadcast is then ignored.
-        int resultCode = getIntent().getIntExtra("EXTRA_ACTION_RESULT_CODE", -1);
-        if (resultCode == -1) {
+        int resultCode = getIntent().getIntExtra(NetworkIntentService.EXTRA_ACTION_RESULT_CODE, NetworkIntentService.RESULT_CODE_FAIL);
+        if (resultCode == NetworkIntentService.RESULT_CODE_FAIL) {
             return;
         }
 

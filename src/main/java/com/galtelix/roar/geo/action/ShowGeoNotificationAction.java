@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
@@ -60,7 +61,7 @@ public class ShowGeoNotificationAction extends AbsAction {
                 notificationBuilder.setContentText(message);
                 notificationBuilder.setSmallIcon(R.drawable.combined_shape);
                 notificationBuilder.setCategory(NotificationCompat.CATEGORY_PROMO);
-                notificationBuilder.setColor(0xFF0000FF);
+                notificationBuilder.setColor(Color.BLUE);
                 notificationBuilder.setAutoCancel(true);
 
 

@@ -8,6 +8,7 @@ import com.galtelix.roar.geo.action.AbsAction;
 import com.galtelix.roar.geo.action.InitUpdateNotificationAction;
 import com.galtelix.roar.geo.action.ProcessingGeoNotificationListAction;
 import com.galtelix.roar.geo.action.ShowGeoNotificationAction;
+import com.callero.services.NetworkIntentService;
 
 /**
  * Routes geo broadcasts to an action by substring match on the action name; anything unmatched,
@@ -24,10 +25,10 @@ public class GeoNotificationReceiver extends BroadcastReceiver {
 
         AbsAction concreteAction = null;
         if (action.contains("ACTION_ROAR_GET_LIST_OF_GEO_NOTIFICATIONS")) {
-            int actionResultCode = intent.getIntExtra("EXTRA_ACTION_RESULT_CODE", 1);
+            int actionResultCode = intent.getIntExtra(NetworkIntentService.EXTRA_ACTION_RESULT_CODE, NetworkIntentService.RESULT_CODE_SUCCESS);
             // A missing result code counts as 1, so the list is processed unless some other code
             // is sent.
-            if (actionResultCode == 1) {
+            if (actionResultCode == NetworkIntentService.RESULT_CODE_SUCCESS) {
                 concreteAction = new ProcessingGeoNotificationListAction(context, intent);
             }
         } else if (action.contains(ShowGeoNotificationAction.ACTION_SHOW_GEO_NOTIFICATION)) {

@@ -58,7 +58,7 @@ public class RoarDataLoader extends AsyncTaskLoader<ModelDelegat> {
         } catch (IOException e) {
             Log.e(TAG, null, e);
             // A network failure maps to error code 400.
-            return ErrorDataModel.getDelegateProxy(400);
+            return ErrorDataModel.getDelegateProxy(RoarApiController.ErrorCode.UNKNOWN_ERROR);
         }
 
         // Both the exact 200 code and isSuccessful are required, so any other 2xx status takes the
@@ -81,7 +81,7 @@ public class RoarDataLoader extends AsyncTaskLoader<ModelDelegat> {
                     roarContentNewResponse = roarContentNewCall.execute();
                 } catch (IOException e) {
                     Log.e(TAG, null, e);
-                    return ErrorDataModel.getDelegateProxy(400);
+                    return ErrorDataModel.getDelegateProxy(RoarApiController.ErrorCode.UNKNOWN_ERROR);
                 }
 
                 if (roarContentNewResponse.code() == 200 && roarContentNewResponse.isSuccessful()) {

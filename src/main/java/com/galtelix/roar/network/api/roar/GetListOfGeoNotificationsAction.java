@@ -128,7 +128,7 @@ public class GetListOfGeoNotificationsAction extends AbsNetworkAction<GeoNotific
 
         // A failed batch is only logged; the response is still returned as if stored.
         try {
-            cr.applyBatch("com.advanced.cosmetic.scanner.app", operations);
+            cr.applyBatch(GeoNotificationDbContract.CONTENT_AUTHORITY, operations);
         } catch (Exception e) {
             Log.e(TAG, null, e);
         }
