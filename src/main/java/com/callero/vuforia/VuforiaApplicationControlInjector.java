@@ -7,7 +7,7 @@ public class VuforiaApplicationControlInjector {
     /**
      * Returns a new instance on every call, so callers must keep the one they get.
      */
-    public static AbsVuforiaApplicationControlImpl getVuforiaVuforiaApplicationControl() {
+    public static AbsVuforiaApplicationControlImpl getVuforiaApplicationControl() {
         return new CloudVuforiaApplicaitonControlImpl();
     }
 

@@ -34,7 +34,7 @@ public class ArSessionHost implements AbsVuforiaApplicationControlImpl.VuforiaAp
 
     public final VuforiaApplicationSession session = VuforiaApplicationSession.getSessionInstance();
     public final AbsVuforiaApplicationControlImpl control =
-            VuforiaApplicationControlInjector.getVuforiaVuforiaApplicationControl();
+            VuforiaApplicationControlInjector.getVuforiaApplicationControl();
     public final List<String> steps = new CopyOnWriteArrayList<>();
     public final List<String> recognitions = new CopyOnWriteArrayList<>();
     public final List<Integer> errorCodes = new CopyOnWriteArrayList<>();

@@ -453,7 +453,7 @@ public class MainActivity extends BaseRxActivity
         mPopUpController = new PopUpFragmentController(this);
         // Sets the layout for this activity
         setContentView(R.layout.activity_main);
-        mVuforiaApplicationControl = VuforiaApplicationControlInjector.getVuforiaVuforiaApplicationControl();
+        mVuforiaApplicationControl = VuforiaApplicationControlInjector.getVuforiaApplicationControl();
         mVuforiaApplicationControl.setCallback(mCallback);
         // Sets holder
         mSurfaceViewHolder = (ViewGroup) findViewById(R.id.surface_view_holder);
