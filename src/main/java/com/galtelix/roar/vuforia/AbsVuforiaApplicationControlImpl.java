@@ -72,9 +72,8 @@ public abstract class AbsVuforiaApplicationControlImpl implements VuforiaApplica
 
   @Override public boolean doUnloadTrackersData() {
     Log.d(TAG, "doUnloadTrackersData");
-    // The cast lets a null result through to the hook.
-    ObjectTracker tracker =
-        (ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType());
+    // A null result reaches the hook too.
+    Tracker tracker = TrackerManager.getInstance().getTracker(ObjectTracker.getClassType());
     return customUnloadTrackersData(tracker);
   }
 
