@@ -254,8 +254,8 @@ public class ArRenderer
     }
 
 
-    public void setGetSnapshot(@NonNull BitmapSnapshotTask.SnapshotCallback getSnapshotWeakReference) {
-        mSnapshotCallbackRef = new WeakReference<>(getSnapshotWeakReference);
+    public void setGetSnapshot(@NonNull BitmapSnapshotTask.SnapshotCallback snapshotCallback) {
+        mSnapshotCallbackRef = new WeakReference<>(snapshotCallback);
         mSnapshotScreenWidth = mScreenWidth;
         mSnapshotScreenHeight = mScreenHeight;
         isNeedSnapshot = true;

@@ -24,17 +24,17 @@ public class Transition3Dto2D {
     private float[] modelViewProjectionTracked = new float[16];
     private float[] modelViewProjectionCurrent = new float[16];
 
-    private float mDeepScaleFactor;
+    private float mDipScaleFactor;
 
     /**
-     * Screen size is kept in depth-scaled units. For example, 1080 / 2.0 gives 540.
+     * Screen size is kept in dips, pixels over the density. For example, 1080 / 2.0 gives 540.
      */
-    public Transition3Dto2D(int width, int height, float depthScaleFactor) {
+    public Transition3Dto2D(int width, int height, float dipScaleFactor) {
 
-        mDeepScaleFactor = depthScaleFactor;
+        mDipScaleFactor = dipScaleFactor;
 
-        screenWidth = width / mDeepScaleFactor;
-        screenHeight = height / mDeepScaleFactor;
+        screenWidth = width / mDipScaleFactor;
+        screenHeight = height / mDipScaleFactor;
     }
 
     /**
@@ -101,7 +101,7 @@ public class Transition3Dto2D {
     /**
      * Returns the same internal array on every call, so callers must copy it if they keep it.
      */
-    public float[] getModelViewMatrix(float[] identityMatrixFloat, Matrix34F targetPose) {
+    public float[] getModelViewMatrix(float[] projectionMatrix, Matrix34F targetPose) {
         // Get the current animation step value
         float animationStep = stepTransition();
 
