@@ -218,8 +218,7 @@ public class Transition3Dto2D {
      */
     private float deccelerate(float value) {
         value = 1 - value;
-        float result = 1 - value * value;
-        return result;
+        return 1 - value * value;
     }
 
 
