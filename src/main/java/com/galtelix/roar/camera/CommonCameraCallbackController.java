@@ -44,8 +44,8 @@ public class CommonCameraCallbackController {
     public void setAutofocusEnable(Context context, boolean value) {
         // true selects continuous autofocus and false selects normal focus. The stored preference
         // changes only when the camera accepts the mode.
-        int imageFormat = value ? CameraDevice.FOCUS_MODE.FOCUS_MODE_CONTINUOUSAUTO : CameraDevice.FOCUS_MODE.FOCUS_MODE_NORMAL;
-        if (!CameraDevice.getInstance().setFocusMode(imageFormat)) {
+        int focusMode = value ? CameraDevice.FOCUS_MODE.FOCUS_MODE_CONTINUOUSAUTO : CameraDevice.FOCUS_MODE.FOCUS_MODE_NORMAL;
+        if (!CameraDevice.getInstance().setFocusMode(focusMode)) {
             Log.e(TAG, "Unable to enable continuous autofocus");
         } else {
             PreferencesUtils.setAutoFocus(context, value);
