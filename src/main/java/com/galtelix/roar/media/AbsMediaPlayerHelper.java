@@ -35,7 +35,7 @@ public abstract class AbsMediaPlayerHelper implements IMediaPlayerHelper {
 
     public static final int CURRENT_POSITION = -1;
 
-    protected abstract RoarExoPlayer initMediaPlayer(Context context, String url, boolean useCache);
+    protected abstract RoarExoPlayer initMediaPlayer(Context context, String url, boolean isNeedRepeat);
 
     private ReentrantLock mMediaPlayerLock = null;
 
@@ -130,7 +130,7 @@ public abstract class AbsMediaPlayerHelper implements IMediaPlayerHelper {
     public boolean load(final Context context,
                         final String url,
                         final boolean startPlaying,
-                        final boolean useCache,
+                        final boolean isNeedRepeat,
                         final int seekPos) {
 
         if (TextUtils.isEmpty(url)) {
@@ -145,7 +145,7 @@ public abstract class AbsMediaPlayerHelper implements IMediaPlayerHelper {
         // startPlaying is ignored, and only the seek position is updated.
         if (mCurrentState != MediaState.READY && mMediaPlayer == null) {
             try {
-                mMediaPlayer = initMediaPlayer(context, url, useCache);
+                mMediaPlayer = initMediaPlayer(context, url, isNeedRepeat);
                 // Registers this helper so the player's state and error callbacks reach
                 // onStateChanged and onError.
                 mMediaPlayer.addListener(this);

@@ -18,7 +18,7 @@ public interface IMediaPlayerHelper extends RoarExoPlayer.Listener {
     boolean load(final Context context,
                  final String url,
                  final boolean startPlaying,
-                 final boolean useCache,
+                 final boolean isNeedRepeat,
                  final int seekPos);
     boolean deinit() ;
     boolean unload() ;

@@ -42,7 +42,7 @@ public class VideoPlayerHelper extends AbsMediaPlayerHelper {
     }
 
     @Override
-    public boolean load(Context context, String filePath, boolean isNeedRepeat, boolean mIsReadyToPlay, int startPosition) {
+    public boolean load(Context context, String filePath, boolean startPlaying, boolean isNeedRepeat, int startPosition) {
         boolean result;
 
         // Without the texture-backed surface the player has nowhere to render frames, so loading
@@ -55,7 +55,7 @@ public class VideoPlayerHelper extends AbsMediaPlayerHelper {
         // Holding the lock keeps the surface texture from being replaced or cleared while the base
         // load runs.
         mSurfaceTextureLock.lock();
-        result = super.load(context, filePath, isNeedRepeat, mIsReadyToPlay, startPosition);
+        result = super.load(context, filePath, startPlaying, isNeedRepeat, startPosition);
         mSurfaceTextureLock.unlock();
 
         return result;
