@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtelix.roar.media.exoplayer.RoarExoPlayer;
+import com.google.android.exoplayer2.Player;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -55,13 +56,13 @@ public abstract class AbsMediaPlayerHelper implements IMediaPlayerHelper {
     public void onStateChanged(boolean playWhenReady, int playbackState) {
         String ret = "" ;
         switch (playbackState) {
-            case 1 :
+            case Player.STATE_IDLE :
                 ret += "idle" ;
                 break ;
-            case 2 :
+            case Player.STATE_BUFFERING :
                 ret += "buffering";
                 break ;
-            case 3 :
+            case Player.STATE_READY :
                 ret += "ready" ;
                 // A pause requested before readiness wins over mShouldPlayImmediately: the track
                 // stays paused at position 1, and readyForPlay is not sent because the method
@@ -95,7 +96,7 @@ public abstract class AbsMediaPlayerHelper implements IMediaPlayerHelper {
                 break ;
             // At the end the player rewinds to 1 and pauses, so the state becomes PAUSED, not
             // REACHED_END.
-            case 4 :
+            case Player.STATE_ENDED :
                 ret += "ended";
                 mMediaPlayer.seekTo(1);
                 mMediaPlayer.setPlayWhenReady(false);
