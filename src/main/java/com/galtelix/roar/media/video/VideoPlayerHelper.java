@@ -6,8 +6,8 @@ import android.graphics.SurfaceTexture;
 import android.util.Log;
 import android.view.Surface;
 
-import com.google.android.exoplayer2.Player;
 import com.galtelix.roar.media.AbsMediaPlayerHelper;
+import com.galtelix.roar.media.MediaState;
 import com.galtelix.roar.media.exoplayer.RoarExoPlayer;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -80,8 +80,8 @@ public class VideoPlayerHelper extends AbsMediaPlayerHelper {
         mSurfaceTextureLock.lock();
         if(mSurfaceTexture != null) {
 
-            // ---- only pull a new frame while the player is ready
-            if (getState() == Player.STATE_READY) {
+            // ---- only pull a new frame while the video plays
+            if (getState() == MediaState.PLAYING) {
                 // updateTexImage latches the newest frame. It must run on the thread whose GL
                 // context owns the texture.
                 mSurfaceTexture.updateTexImage();
