@@ -116,10 +116,10 @@ public class RoarExoPlayer implements Player.EventListener {
     /**
      * Set if playback will resume as soon as enough data is buffered
      *
-     * @param isReadyToPlay flag
+     * @param playWhenReady flag
      */
-    public void setPlayWhenReady(boolean isReadyToPlay) {
-        player.setPlayWhenReady(isReadyToPlay);
+    public void setPlayWhenReady(boolean playWhenReady) {
+        player.setPlayWhenReady(playWhenReady);
     }
 
     public void seekTo(long ms) {

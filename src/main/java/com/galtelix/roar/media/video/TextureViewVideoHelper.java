@@ -41,7 +41,7 @@ public class TextureViewVideoHelper implements TextureView.SurfaceTextureListene
      */
     private RoarExoPlayer.Listener mListener = new RoarExoPlayer.Listener() {
         @Override
-        public void onStateChanged(boolean isReadyToPlay, int state) {
+        public void onStateChanged(boolean playWhenReady, int state) {
             if(state == Player.STATE_ENDED) {
                 if(mCallback != null) {
                     mCallback.reachEnd(mPlayer);
