@@ -149,7 +149,7 @@ public class VideoRecordHelper {
         videoViewport.bottom = videoCapture.getFrameHeight();
         // Keeps the screen aspect ratio at the capture frame height. For example, a 1080x2160
         // screen with 720x1280 capture gives a width of 1280*0.5 = 640.
-        videoViewport.right = (int) (videoCapture.getFrameHeight() * ((float) width / (float) height));
+        videoViewport.right = (int) (videoCapture.getFrameHeight() * ((float) width / height));
         // Centers the viewport horizontally; for 640 in 720 the x offset is 40. The y offset is
         // always 0 because bottom equals the frame height.
         videoViewport.offsetTo((videoCapture.getFrameWidth() - videoViewport.right) / 2,
