@@ -21,10 +21,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Joins the AR session, the control and the renderer as MainActivity does (MainActivity itself
- * needs UI classes of a later issue): its lifecycle calls, its control callback, its
- * startTracking and its pinning container. It records what the control reports, and whether each
- * report came on the main thread.
+ * Joins the AR session, the control and the renderer as MainActivity does: its lifecycle calls,
+ * its control callback, its startTracking and its pinning container. It records what the control
+ * reports, and whether each report came on the main thread.
  */
 public class ArSessionHost implements AbsVuforiaApplicationControlImpl.VuforiaApplicationControlCallback,
         RoarContainer {
