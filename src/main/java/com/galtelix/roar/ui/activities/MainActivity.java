@@ -345,7 +345,7 @@ public class MainActivity extends BaseRxActivity
                 // content is ready, and a validation mode below 2 never reacts to the marker being
                 // regained.
                 if (dataSetUuid.equals(mRoarDelegat.getMarkerId())
-                        && mRoarDelegat.getValidationMode() >= 2) {
+                        && mRoarDelegat.getValidationMode() >= ModelDelegat.VALID_FOR_SHOWN_AR) {
 
                     if (mRoarDelegat.isError()) {
 
@@ -403,7 +403,7 @@ public class MainActivity extends BaseRxActivity
                 return;
             }
 
-            if (mRoarDelegat.getValidationMode() >= 2) {
+            if (mRoarDelegat.getValidationMode() >= ModelDelegat.VALID_FOR_SHOWN_AR) {
 
                 if (mRoarDelegat.isError()) {
 
@@ -709,7 +709,7 @@ public class MainActivity extends BaseRxActivity
         // treated as content that cannot be shown.
         if (data != null) {
             mRoarDelegat = data;
-            if (data.getValidationMode() != 0) {
+            if (data.getValidationMode() != ModelDelegat.NOT_VALID) {
 
                 isDataReady.set(true);
                 initScanner(false);
@@ -892,9 +892,9 @@ public class MainActivity extends BaseRxActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request code 4321 goes to the camera controller. Other codes go to the pop-up controller
+        // The camera controller's request code goes to it. Other codes go to the pop-up controller
         // first and reach super only when it does not consume them.
-        if (requestCode == 4321) {
+        if (requestCode == CommonCameraCallbackController.REQUEST_CAMERA_PREMISSION_REQUEST_CODE) {
             boolean permissionsIsOk = mCommonCammeraController.checkCameraPermission(this, permissions, grantResults);
             if(!permissionsIsOk){
                 isCameraPermissionsDenied = false;

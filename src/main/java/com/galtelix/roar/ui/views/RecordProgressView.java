@@ -3,6 +3,7 @@ package com.galtelix.roar.ui.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -69,10 +70,10 @@ public class RecordProgressView extends View {
         TypedArray a = cx.obtainStyledAttributes(attrs, R.styleable.RecordProgressViewStyle);
         // Max is set before setTextSize, which measures the text of mMax to centre the label
         // vertically.
-        setMax(a.getInt(2, -1));
-        setProgress(a.getInt(3, -1));
-        setTextColor(a.getColor(1, 0xffffffff));
-        setTextSize(a.getDimension(0, 12));
+        setMax(a.getInt(R.styleable.RecordProgressViewStyle_android_max, -1));
+        setProgress(a.getInt(R.styleable.RecordProgressViewStyle_android_progress, -1));
+        setTextColor(a.getColor(R.styleable.RecordProgressViewStyle_android_textColor, Color.WHITE));
+        setTextSize(a.getDimension(R.styleable.RecordProgressViewStyle_android_textSize, 12));
         a.recycle();
     }
 
