@@ -222,7 +222,7 @@ public class MainActivity extends BaseRxActivity
         @Override
         public void initLayout() {
             mRenderer.setActive(true);
-            ViewGroup vLayoutHolder = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup vLayoutHolder = findViewById(android.R.id.content);
 
             // A GL view left at index 0 by an earlier init is replaced, not stacked. Adding at
             // index 0 keeps the surface below the layout's own views.
@@ -456,10 +456,10 @@ public class MainActivity extends BaseRxActivity
         mVuforiaApplicationControl = VuforiaApplicationControlInjector.getVuforiaApplicationControl();
         mVuforiaApplicationControl.setCallback(mCallback);
         // Sets holder
-        mSurfaceViewHolder = (ViewGroup) findViewById(R.id.surface_view_holder);
+        mSurfaceViewHolder = findViewById(R.id.surface_view_holder);
         initScanline();
         processingDeepLink(getIntent());
-        mToolbarView = (ToolbarView) findViewById(R.id.toolbarView);
+        mToolbarView = findViewById(R.id.toolbarView);
         mToolbarView.setOnActionClickListener(this);
     }
 
@@ -505,7 +505,7 @@ public class MainActivity extends BaseRxActivity
     }
 
     private void initScanline() {
-        mScanline = (View) findViewById(R.id.scan_line);
+        mScanline = findViewById(R.id.scan_line);
         mScanline.setVisibility(View.GONE);
         mScanAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f);
         mScanAnimation.setDuration(4000);

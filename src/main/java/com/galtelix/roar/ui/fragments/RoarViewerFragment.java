@@ -425,19 +425,19 @@ public class RoarViewerFragment extends Fragment {
             }
         });
         mPinHint = mBaseLayout.findViewById(R.id.pin_hint_tv);
-        mToolbar = (Toolbar) mBaseLayout.findViewById(R.id.toolbar);
+        mToolbar = mBaseLayout.findViewById(R.id.toolbar);
         // Moves the toolbar below the status bar.
         mToolbar.setY(WindowUtils.getStatusBarHeight(getContext()));
-        mRecordProgressView = (ProgressBar) mBaseLayout.findViewById(R.id.record_counter);
-        mPinBtn = (ImageView) mBaseLayout.findViewById(R.id.pin_btn);
+        mRecordProgressView = mBaseLayout.findViewById(R.id.record_counter);
+        mPinBtn = mBaseLayout.findViewById(R.id.pin_btn);
         mPinBtn.setOnClickListener(mButtonOnCLickListener);
         mPinBtnIcon = (LevelListDrawable) getContext().getDrawable(R.drawable.pin_btn_level_list);
         mPinBtn.setImageDrawable(mPinBtnIcon);
         mPinBtnIcon.setLevel(4);
         mPinBtnIcon.invalidateSelf();
-        mRecordBtn = (Button) mBaseLayout.findViewById(R.id.record_btn);
+        mRecordBtn = mBaseLayout.findViewById(R.id.record_btn);
         mRecordBtn.setOnClickListener(mButtonOnCLickListener);
-        mSnapshotBtn = (ImageView) mBaseLayout.findViewById(R.id.snapshot_btn);
+        mSnapshotBtn = mBaseLayout.findViewById(R.id.snapshot_btn);
         mSnapshotBtn.setOnClickListener(mButtonOnCLickListener);
 
         return mBaseLayout;

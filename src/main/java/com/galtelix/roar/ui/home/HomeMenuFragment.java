@@ -44,8 +44,7 @@ public class HomeMenuFragment extends Fragment implements View.OnClickListener {
   private Callback mCallback;
 
   public static HomeMenuFragment newInstance() {
-    HomeMenuFragment fragment = new HomeMenuFragment();
-    return fragment;
+    return new HomeMenuFragment();
   }
 
   @Override
@@ -162,8 +161,7 @@ public class HomeMenuFragment extends Fragment implements View.OnClickListener {
   public static int dpToPx(Context context, int dp)
   {
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-    int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-    return px;
+    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
   }
 
 }

@@ -81,7 +81,7 @@ public class PulseButton extends View {
 
 
         TypedArray params = context.obtainStyledAttributes(attrs, PARAMS_ARRAY);
-        mBaseTextSize = (float)params.getDimensionPixelSize(0, -1);
+        mBaseTextSize = params.getDimensionPixelSize(0, -1);
         mTextColor = params.getColor(1, -1);
         mPadding = params.getDimensionPixelSize(2, -1);
         params.recycle();
@@ -116,8 +116,8 @@ public class PulseButton extends View {
         mTotalH = h;
         // Per-marker growth, sized so that marker 66 would fill the larger view axis. Base 100 px
         // in a 200 px view gives (2 - 1) / 66 ≈ 0.0152.
-        mScaleFactor = (Math.max((float)this.mTotalW / (float)this.mBaseW, (float)this.mTotalH / (float)this.mBaseH) - 1.0f)
-            / (float)(WAVE_COUNT * FPS_MILLIS / 3);
+        mScaleFactor = (Math.max((float)this.mTotalW / this.mBaseW, (float)this.mTotalH / this.mBaseH) - 1.0f)
+            / (WAVE_COUNT * FPS_MILLIS / 3);
     }
 
     @Override
@@ -135,9 +135,9 @@ public class PulseButton extends View {
                         canvas.scale(1f + mScale, 1f + mScale, mTotalW / 2f, mTotalH / 2f);
                         // Alpha falls as a wave grows: marker 0 gives about 247 and marker 60
                         // gives 170.
-                        float mAlpha = 255f - 255f / ((float) FPS_MILLIS - currentMarker) * 2;
+                        float mAlpha = 255f - 255f / (FPS_MILLIS - currentMarker) * 2;
                         mWavePaint.setAlpha((int)mAlpha);
-                        canvas.drawBitmap(mWave, (float) mBackgroundRect.left, (float) mBackgroundRect.top, mWavePaint);
+                        canvas.drawBitmap(mWave, mBackgroundRect.left, mBackgroundRect.top, mWavePaint);
                         canvas.restore();
                     }
 
@@ -192,7 +192,7 @@ public class PulseButton extends View {
 
             // Shrinks the text 1 px at a time until it is narrower than 90% of the background
             // width.
-            while (textWidth + (float)mBaseW * 0.1f >= (float)mBaseW) {
+            while (textWidth + mBaseW * 0.1f >= mBaseW) {
                 mCurrentTextSize -= 1.0f;
                 mTextPaint.setTextSize(mCurrentTextSize);
                 textWidth = mTextPaint.measureText(text, 0, text.length());

@@ -68,8 +68,8 @@ public class ToolbarView extends FrameLayout implements View.OnClickListener {
         mLogoView.setOnClickListener(this);
         mRightImage = findViewById(R.id.toolbar_right_icon_container);
         mRightImage.setOnClickListener(this);
-        mMenuDefaultImageView = (ImageView) findViewById(R.id.toolbar_burger);
-        mMenuOpenedImageView = (ImageView) findViewById(R.id.toolbar_close);
+        mMenuDefaultImageView = findViewById(R.id.toolbar_burger);
+        mMenuOpenedImageView = findViewById(R.id.toolbar_close);
         mContainer = findViewById(R.id.toolbar_container);
     }
 
