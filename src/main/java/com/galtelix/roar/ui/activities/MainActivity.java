@@ -298,7 +298,7 @@ public class MainActivity extends BaseRxActivity
                     dialog.dismiss();
                 }
                 //show new dialog
-                ErrorMessageDialog.showErrorDialog(VuforiaUtils.getStatusTitleString(
+                ErrorMessageDialog.newInstance(VuforiaUtils.getStatusTitleString(
                         getApplicationContext(), mlastErrorCode), VuforiaUtils.getStatusDescString(
                         getApplicationContext(), mlastErrorCode), true)
                         .show(getSupportFragmentManager(),ErrorMessageDialog.TAG);
@@ -318,7 +318,7 @@ public class MainActivity extends BaseRxActivity
                     dialog.dismiss();
                 }
                 //show new dialog
-                ErrorMessageDialog.showErrorDialog(getString(R.string.INIT_ERROR), message, true).show(getSupportFragmentManager(),ErrorMessageDialog.TAG);
+                ErrorMessageDialog.newInstance(getString(R.string.INIT_ERROR), message, true).show(getSupportFragmentManager(),ErrorMessageDialog.TAG);
             });
 
 

@@ -79,13 +79,13 @@ public class RoarGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageView view = new ImageView(viewGroup.getContext());
         // Tiles are square, with a side equal to the parent's measured height. The parent must
         // already be measured; a height of 0 gives zero-size tiles.
-        int l = viewGroup.getMeasuredHeight();
-        view.setLayoutParams(new RecyclerView.LayoutParams(l, l));
+        int side = viewGroup.getMeasuredHeight();
+        view.setLayoutParams(new RecyclerView.LayoutParams(side, side));
         view.setOnClickListener(mInternalClickListener);
         view.setScaleType(ImageView.ScaleType.CENTER);
-        int padding = viewGroup.getContext().getResources().getDimensionPixelSize(R.dimen.gallery_padding_left_right);
-        int padding1 = viewGroup.getContext().getResources().getDimensionPixelSize(R.dimen.gallery_padding_top_bottom);
-        view.setPadding(padding, padding1, padding, padding1);
+        int horizontalPadding = viewGroup.getContext().getResources().getDimensionPixelSize(R.dimen.gallery_padding_left_right);
+        int verticalPadding = viewGroup.getContext().getResources().getDimensionPixelSize(R.dimen.gallery_padding_top_bottom);
+        view.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         view.setBackgroundResource(R.drawable.gallery_item_background);
         return new ImageViewHolder(view);
     }

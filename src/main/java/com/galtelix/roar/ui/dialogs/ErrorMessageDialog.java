@@ -21,7 +21,7 @@ public class ErrorMessageDialog extends DialogFragment {
     /**
      * This only builds the fragment with its arguments; the caller still has to show it.
      */
-    public static ErrorMessageDialog showErrorDialog(String title, String message, boolean isNeedCheck) {
+    public static ErrorMessageDialog newInstance(String title, String message, boolean isNeedCheck) {
         ErrorMessageDialog errorDialog = new ErrorMessageDialog();
         Bundle arguments = new Bundle();
         arguments.putString(PARAM_TITLE, title);

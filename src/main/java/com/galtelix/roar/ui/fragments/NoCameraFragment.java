@@ -27,7 +27,7 @@ public class NoCameraFragment extends Fragment {
     /**
      * This request code is matched in onRequestPermissionsResult.
      */
-    public static final int REQUEST_VIDEO = 2442;
+    public static final int REQUEST_CAMERA_PERMISSION = 2442;
     private static final String VIDEO_PATH = "asset:///intro_0.mp4";
 
     private TextureViewVideoHelper mMediaPlayer;
@@ -45,11 +45,11 @@ public class NoCameraFragment extends Fragment {
         }
 
         @Override
-        public void error(RoarExoPlayer eventListener) {
+        public void error(RoarExoPlayer exoPlayer) {
         }
 
         @Override
-        public void reachEnd(RoarExoPlayer eventListener) {
+        public void reachEnd(RoarExoPlayer exoPlayer) {
         }
     };
 
@@ -60,7 +60,7 @@ public class NoCameraFragment extends Fragment {
                 case R.id.allow_btn:
                     // Requesting through the fragment sends the result to this fragment's
                     // onRequestPermissionsResult.
-                    requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_VIDEO);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
                     break;
 
                 case R.id.video:
@@ -93,7 +93,7 @@ public class NoCameraFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_VIDEO) {
+        if (requestCode == REQUEST_CAMERA_PERMISSION) {
             // An empty result array, as from an interrupted request, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 callback.onCameraPermissionsResult(true);

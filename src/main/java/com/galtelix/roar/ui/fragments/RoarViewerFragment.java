@@ -200,8 +200,8 @@ public class RoarViewerFragment extends Fragment {
                 case R.id.snapshot_btn:
                     /* taking snapshot */
                     v.setEnabled(false);
-                    final AudioManager mAudioManager = (AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE);
-                    final int ringerMode = mAudioManager.getRingerMode();
+                    final AudioManager audioManager = (AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE);
+                    final int ringerMode = audioManager.getRingerMode();
                     // The shutter sound plays only in RINGER_MODE_NORMAL; vibrate and silent stay
                     // quiet.
                     if (ringerMode != AudioManager.RINGER_MODE_SILENT && ringerMode == AudioManager.RINGER_MODE_NORMAL) {

@@ -50,9 +50,9 @@ public class PopUpFragmentController {
      * true shows the explanatory snackbar first and marks it as shown. false requests the location
      * permission directly.
      */
-    public void showGeolocationAllowDialog(boolean geolocationController) {
+    public void showGeolocationAllowDialog(boolean explainFirst) {
 
-        if (geolocationController) {
+        if (explainFirst) {
 
             MainActivity activity = mActivityRef.get();
 

@@ -130,13 +130,13 @@ public class PulseButton extends View {
                     int marker = mFpsCounter % (FPS_MILLIS / 3);
                     for (int wave = 0; wave < WAVE_COUNT; wave += 1) {
                         int currentMarker = wave * (FPS_MILLIS / 3) + marker;
-                        float mScale = mScaleFactor * currentMarker;
+                        float scale = mScaleFactor * currentMarker;
                         canvas.save();
-                        canvas.scale(1f + mScale, 1f + mScale, mTotalW / 2f, mTotalH / 2f);
+                        canvas.scale(1f + scale, 1f + scale, mTotalW / 2f, mTotalH / 2f);
                         // Alpha falls as a wave grows: marker 0 gives about 247 and marker 60
                         // gives 170.
-                        float mAlpha = 255f - 255f / (FPS_MILLIS - currentMarker) * 2;
-                        mWavePaint.setAlpha((int)mAlpha);
+                        float alpha = 255f - 255f / (FPS_MILLIS - currentMarker) * 2;
+                        mWavePaint.setAlpha((int)alpha);
                         canvas.drawBitmap(mWave, mBackgroundRect.left, mBackgroundRect.top, mWavePaint);
                         canvas.restore();
                     }
@@ -200,7 +200,7 @@ public class PulseButton extends View {
         }
     }
 
-    public void starPulse() {
+    public void startPulse() {
         if (mHandler != null && isAttached) {
             stopPulse();
         }

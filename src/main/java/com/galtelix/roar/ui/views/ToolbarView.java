@@ -28,7 +28,7 @@ public class ToolbarView extends FrameLayout implements View.OnClickListener {
     private ImageView mMenuOpenedImageView;
     private View mContainer;
     /**
-     * True while the burger icon is shown. toggleStateAndGet switches to the close icon and sets
+     * True while the burger icon is shown. toggleState switches to the close icon and sets
      * this to false.
      */
     private boolean mMenuToggled = true;
@@ -86,7 +86,7 @@ public class ToolbarView extends FrameLayout implements View.OnClickListener {
             case R.id.toolbar_menu: {
                 // The icon is toggled before the callback runs, so getState() already returns the
                 // new state inside onActionClicked.
-                toggleStateAndGet();
+                toggleState();
                 mCallback.onActionClicked();
                 break;
             }
@@ -114,10 +114,9 @@ public class ToolbarView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Swaps between the burger and close icons and flips the state. Nothing is returned despite
-     * the name.
+     * Swaps between the burger and close icons and flips the state.
      */
-    public void toggleStateAndGet() {
+    public void toggleState() {
         if (mMenuToggled) {
             mMenuDefaultImageView.setVisibility(GONE);
             mMenuOpenedImageView.setVisibility(VISIBLE);

@@ -119,7 +119,7 @@ public class WebViewFragment extends BaseRxFragment implements ToolbarView.OnAct
                 .compose(bindUntilDestroyView())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(doubleData -> progressBar.setVisibility(View.GONE), Throwable::printStackTrace);
+                .subscribe(finished -> progressBar.setVisibility(View.GONE), Throwable::printStackTrace);
         // The client is installed before any URL is loaded, so the first page already reports
         // completion and errors.
         webView.setWebViewClient(webViewClient);
