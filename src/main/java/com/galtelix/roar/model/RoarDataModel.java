@@ -340,20 +340,20 @@ public class RoarDataModel implements ModelDelegat, Scene.OnDrawSceneListener {
     }
 
     /**
-     * States 0, 1, 2 and 4 show the play button, and 5 shows the loader. 3 and every other state
-     * hide both.
+     * REACHED_END, PAUSED, STOPPED and READY show the play button, and NOT_READY shows the loader.
+     * PLAYING and every other state hide both.
      */
     private void setVideoPlayerState(int state) {
         switch (state) {
-            case 0:
-            case 1:
-            case 2:
-            case 4: {
+            case MediaState.REACHED_END:
+            case MediaState.PAUSED:
+            case MediaState.STOPPED:
+            case MediaState.READY: {
                 mPlayPauseBtn.setEnabled(true);
                 mLoadingObject.setEnabled(false);
                 break;
             }
-            case 5: {
+            case MediaState.NOT_READY: {
                 mPlayPauseBtn.setEnabled(false);
                 mLoadingObject.setEnabled(true);
                 break;
@@ -370,8 +370,8 @@ public class RoarDataModel implements ModelDelegat, Scene.OnDrawSceneListener {
     public void onBeforeDrawObjects() {
         if (mVideoPlayerHelper != null) {
             int state = mVideoPlayerHelper.getState();
-            // Video frame data is refreshed only in state 3.
-            if (state == 3) {
+            // Video frame data is refreshed only while PLAYING.
+            if (state == MediaState.PLAYING) {
                 mVideoPlayerHelper.updateVideoData();
             }
             setVideoPlayerState(state);
@@ -385,18 +385,18 @@ public class RoarDataModel implements ModelDelegat, Scene.OnDrawSceneListener {
                 mSeekingPos = mVideoPlayerHelper.getCurrentPosition();
                 mVideoPlayerHelper.pause();
             } else {
-                // In states 0, 1, 2 and 4 this resumes. It restarts from 0 if the state is 0 after
-                // pausing, otherwise from the saved position. In state 3 it pauses instead, so
-                // repeated calls toggle. Other states are ignored.
-                if (mVideoPlayerHelper.getState() == 1 || mVideoPlayerHelper.getState() == 4 ||
-                        mVideoPlayerHelper.getState() == 2 || mVideoPlayerHelper.getState() == 0) {
+                // In REACHED_END, PAUSED, STOPPED and READY this resumes. It restarts from 0 if the
+                // state is REACHED_END after pausing, otherwise from the saved position. While
+                // PLAYING it pauses instead, so repeated calls toggle. Other states are ignored.
+                if (mVideoPlayerHelper.getState() == MediaState.PAUSED || mVideoPlayerHelper.getState() == MediaState.READY ||
+                        mVideoPlayerHelper.getState() == MediaState.STOPPED || mVideoPlayerHelper.getState() == MediaState.REACHED_END) {
                     mVideoPlayerHelper.pause();
-                    if (mVideoPlayerHelper.getState() == 0) {
+                    if (mVideoPlayerHelper.getState() == MediaState.REACHED_END) {
                         mSeekingPos = 0;
                     }
                     mVideoPlayerHelper.play(mSeekingPos);
                     mSeekingPos = mVideoPlayerHelper.getCurrentPosition();
-                } else if (mVideoPlayerHelper.getState() == 3) {
+                } else if (mVideoPlayerHelper.getState() == MediaState.PLAYING) {
                     mSeekingPos = mVideoPlayerHelper.getCurrentPosition();
                     mVideoPlayerHelper.pause();
                 }
@@ -415,8 +415,8 @@ public class RoarDataModel implements ModelDelegat, Scene.OnDrawSceneListener {
 
     @Override
     public boolean isError() {
-        // Only video state 6 counts, and audio failures are not considered.
-        return mVideoPlayerHelper != null && mVideoPlayerHelper.getState() == 6;
+        // Only the video's ERROR state counts, and audio failures are not considered.
+        return mVideoPlayerHelper != null && mVideoPlayerHelper.getState() == MediaState.ERROR;
     }
 
     @Override
