@@ -307,7 +307,7 @@ public class Scene implements SceneDrawable {
         final VideoPlainObject videoObj =
                 new VideoPlainObject(videoEntity.getTransform(), mMarkerWidth, mMarkerHeight, fx);
         final Texture videoTexture = new Texture();
-        videoTexture.setState(0);
+        videoTexture.setState(Texture.STATE_DOWNLOADED);
         videoObj.addTextureToList(videoTexture);
 
         mClickableObjectsList.add(videoObj);

@@ -99,7 +99,7 @@ public abstract class PlainObject extends AbsObject {
         for (int i = 0, size = mTexturesList.size(); i < size; i++) {
             Texture texture = mTexturesList.get(i);
             // state 1: texture is loaded and ready to draw
-            if (texture.getState() == 1) {
+            if (texture.getState() == Texture.STATE_INITIATED) {
                 drawTexture(texture.getTextureIDs()[0], modelViewProjection);
             }
         }

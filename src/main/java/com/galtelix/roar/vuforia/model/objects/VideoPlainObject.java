@@ -214,7 +214,7 @@ public class VideoPlainObject extends ClickablePlainObject {
             mOnVideoObjectListener.textureInitiated(texture.getTextureIDs()[0]);
 
         // state 1: texture is ready to draw
-        texture.setState(1);
+        texture.setState(Texture.STATE_INITIATED);
     }
 
 
