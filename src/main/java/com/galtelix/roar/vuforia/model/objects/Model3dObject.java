@@ -1,6 +1,7 @@
 package com.galtelix.roar.vuforia.model.objects;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.opengl.GLES20;
 
 import com.galtelix.roar.model.roar.Transform;
@@ -57,7 +58,7 @@ public class Model3dObject extends AbsObject {
         if (bitmaps != null && !bitmaps.isEmpty()) {
             texture.loadTextureFromBitmap(bitmaps.get(0));
         } else {
-            texture.loadTextureFromIntBuffer(new int[]{0xFFFFFFFF}, 1, 1);
+            texture.loadTextureFromIntBuffer(new int[]{Color.WHITE}, 1, 1);
         }
         addTextureToList(texture);
     }

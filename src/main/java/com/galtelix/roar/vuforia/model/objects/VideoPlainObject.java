@@ -26,7 +26,7 @@ public class VideoPlainObject extends ClickablePlainObject {
     /**
      * Opaque white: all four channels are 0xFF.
      */
-    public static final int DEF_CHROMA_KEY_COLOR = 0xFFFFFFFF;
+    public static final int DEF_CHROMA_KEY_COLOR = Color.WHITE;
 
 
     private final Fx mFx;
