@@ -74,7 +74,7 @@ public class Scene implements SceneDrawable {
      * mObjectsList.
      */
     private final List<AbsObject> mBufferList = new ArrayList<>();
-    private final List<IModel3dDownloader> mModel3dDOwnloadListener = new ArrayList<>();
+    private final List<IModel3dDownloader> mModel3dDownloaders = new ArrayList<>();
 
     private final List<ClickableObject> mClickableObjectsList = new ArrayList<>();
     private final Matrix44F mModelViewMatrix = new Matrix44F();
@@ -234,7 +234,7 @@ public class Scene implements SceneDrawable {
                                 modelEntity.getData().getSrc().getDataUrl()));
         // The download starts at once. The downloader is kept so clean() can stop it.
         modelDownloader.startDownload();
-        mModel3dDOwnloadListener.add(modelDownloader);
+        mModel3dDownloaders.add(modelDownloader);
         mBufferList.add(modelObj);
     }
 
@@ -332,8 +332,8 @@ public class Scene implements SceneDrawable {
             object.setEnabled(false);
             object.cleanAllTextures();
         }
-        for (int i = 0, size = mModel3dDOwnloadListener.size(); i < size; i++) {
-            mModel3dDOwnloadListener.get(i).stopDownload();
+        for (int i = 0, size = mModel3dDownloaders.size(); i < size; i++) {
+            mModel3dDownloaders.get(i).stopDownload();
         }
     }
 

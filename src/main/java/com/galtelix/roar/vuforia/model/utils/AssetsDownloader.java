@@ -205,13 +205,13 @@ public class AssetsDownloader implements IModel3dDownloader{
      * Returns an empty array if the TGA data cannot be read.
      */
     private static int[] readTgaTexture(byte [] data) {
-        int [] textureDate = new int[0];
+        int [] textureData = new int[0];
         try {
-            textureDate = TGAReader.read(data, TGAReader.ARGB);
+            textureData = TGAReader.read(data, TGAReader.ARGB);
         } catch (IOException e) {
             Log.e(TAG, null, e);
         }
-        return textureDate;
+        return textureData;
     }
 
     private static ByteBuffer createNativeByteBuffer(int length) {

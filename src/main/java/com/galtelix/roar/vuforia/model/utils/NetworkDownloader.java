@@ -313,11 +313,11 @@ public class NetworkDownloader implements IModel3dDownloader {
             }
 
             FloatBuffer textureBuffer = null;
-            ArrayList<Vec3F> texturessss = data.getTexCoords();
-            if (texturessss != null && texturessss.size() > 0) {
+            ArrayList<Vec3F> texCoords = data.getTexCoords();
+            if (texCoords != null && texCoords.size() > 0) {
                 FloatBuffer textureBufferSource = WavefrontLoader.createNativeByteBuffer(
-                        texturessss.size() * 2 * 4).asFloatBuffer();
-                for (Vec3F vector : texturessss) {
+                        texCoords.size() * 2 * 4).asFloatBuffer();
+                for (Vec3F vector : texCoords) {
                     float[] vectorData = vector.getData();
                     textureBufferSource.put(vectorData[0]);
                     textureBufferSource.put(vectorData[1]);
