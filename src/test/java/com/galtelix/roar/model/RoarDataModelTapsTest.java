@@ -60,8 +60,8 @@ public class RoarDataModelTapsTest {
         }
 
         @Override
-        public void doubleClickOnVideo(String videoSource, String subUID) {
-            calls.add("player " + subUID);
+        public void doubleClickOnVideo(String uid, String videoUrl) {
+            calls.add("player " + videoUrl);
         }
     };
 

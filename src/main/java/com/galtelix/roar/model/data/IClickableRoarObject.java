@@ -46,7 +46,7 @@ public interface IClickableRoarObject {
 
         void clickOnVideo();
 
-        void doubleClickOnVideo(String videoSource, String subUID);
+        void doubleClickOnVideo(String uid, String videoUrl);
 
         void clickOnPhoneCall(Intent intent);
     }
