@@ -159,8 +159,7 @@ public class RoarDataModel implements ModelDelegat, Scene.OnDrawSceneListener {
         transform.setHeight(s);
         transform.setWidth(s);
         // The button and the loader both sit at scene z + 1.
-        float z = mScene.getZOrder() + 1;
-        transform.setZ(z);
+        transform.setZ(mScene.getZOrder() + 1);
         mPlayPauseBtn = new ImagePlainObject(transform, width, height);
         Texture texture = new Texture();
         texture.loadTextureFromBitmap(bitmap);

@@ -20,9 +20,8 @@ public class StringToFloatDeserializer extends JsonDeserializer<Float> {
     public Float deserialize(JsonParser jsonParser,
                              DeserializationContext deserializationContext)
             throws IOException, JsonProcessingException {
-        String dateStr = jsonParser.getText();
         // Empty or malformed text throws NumberFormatException, and no default is used.
-        return Float.parseFloat(dateStr);
+        return Float.parseFloat(jsonParser.getText());
     }
 
 }
