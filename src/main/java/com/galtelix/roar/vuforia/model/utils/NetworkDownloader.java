@@ -145,10 +145,8 @@ public class NetworkDownloader implements IModel3dDownloader {
                 try {
                     // An archive without a .obj entry leaves the name null, which fails here too.
                     File file = new File(mRootDir, mObjFileName);
-                    System.currentTimeMillis();
                     // The file is read twice, once per call, and each call gets its own stream.
                     mWaveFrontLoader.reserveData(new FileInputStream(file));
-                    System.currentTimeMillis();
                     mWaveFrontLoader.loadModel(new FileInputStream(file));
                 } catch (Exception e) {
                     Log.e(TAG, null, e);
@@ -161,7 +159,6 @@ public class NetworkDownloader implements IModel3dDownloader {
                         mWaveFrontLoader.getTexCoords(), mWaveFrontLoader.getFaces(),
                         mWaveFrontLoader.getFaceMats(), mWaveFrontLoader.getMaterials());
 
-                System.currentTimeMillis();
                 if (!mTask.isShutdown()) {
                     data = generateArrays(
                             mMtlFileName == null ? null : new File(mRootDir, mMtlFileName), data);
@@ -228,7 +225,6 @@ public class NetworkDownloader implements IModel3dDownloader {
         data.getVerts();
         data.getFaces();
         data.getFaceMats();
-        System.currentTimeMillis();
         data.isDrawUsingArrays();
     }
 
@@ -253,7 +249,6 @@ public class NetworkDownloader implements IModel3dDownloader {
             WavefrontLoader.Faces faces = data.getFaces();
             WavefrontLoader.FaceMaterials faceMats = data.getFaceMats();
 
-            System.currentTimeMillis();
             if (!data.isDrawUsingArrays() || faces == null) {
                 return;
             }
@@ -378,7 +373,6 @@ public class NetworkDownloader implements IModel3dDownloader {
         Future taskTexture = mTask.submit(new Runnable() {
             @Override
             public void run() {
-                System.currentTimeMillis();
                 List<Bitmap> bitmaps = null;
                 try {
                     bitmaps = genTextures(materials);
